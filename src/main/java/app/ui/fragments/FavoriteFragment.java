@@ -1,0 +1,210 @@
+package app.ui.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.torvovik.btsworld.R;
+import com.torvovik.btsworld.activities.ActivitySlideImage;
+import com.torvovik.btsworld.utilities.GridSpacingItemDecoration;
+
+import app.glide.OnItemClickListener;
+import app.adapter.WallpaperAdapter;
+import app.db.FavoriteDb;
+import app.model.SettingsRecord;
+import app.net.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the stored favorites in a two-column grid. It also keeps six parallel String arrays, with
+ * one entry per favorite in the same order, which are passed along when an item is clicked.
+ */
+public class FavoriteFragment extends g {
+
+    RecyclerView recyclerView;
+    WallpaperAdapter adapter;
+    ArrayList<String> imageList, catNameList, countList, itemIdList, catList, catIdList;
+    String[] imageArray, catNameArray, countArray, itemIdArray, catArray, catIdArray;
+
+    private FavoriteDb.FavoriteDbManager favoriteDatabaseSingleton;
+
+    FavoriteDb favoriteDatabase;
+    List<SettingsRecord> favorites;
+    LinearLayout emptyLayout;
+
+    @Override
+    public void N() {
+        // The isClosed check means a later N() after P() does not try to close the shared
+        // connection a second time.
+        if (!favoriteDatabaseSingleton.isClosed()) {
+            favoriteDatabaseSingleton.close(); // closing connection
+        }
+        super.N();
+    }
+
+    @Override
+    public void P() {
+        super.P();
+        // Same guard as in N(): an already closed connection is left alone.
+        if (!favoriteDatabaseSingleton.isClosed()) {
+            favoriteDatabaseSingleton.close(); // closing connection
+        }
+    }
+
+    @Override
+    public void Q() {
+        super.Q();
+
+        OnItemClickListener onItemClickListener = new OnItemClickListener() {
+            public void onItemClick(int position) {
+                Intent intent = new Intent(d(), ActivitySlideImage.class);
+                // This position indexes all six arrays below, so they must stay in the same order
+                // as the favorites list given to the adapter.
+                intent.putExtra("POSITION_ID", position);
+
+                intent.putExtra("IMAGE_ARRAY", imageArray);
+                intent.putExtra("IMAGE_CATNAME", catNameArray);
+                intent.putExtra("IMAGE_COUNT", countArray);
+                intent.putExtra("ITEMID", itemIdArray);
+                intent.putExtra("IMAGE_CAT", catArray);
+                intent.putExtra("CAT_ID", catIdArray);
+
+                a(intent);
+            }
+        };
+
+        // Reloaded on every Q(), and the arrays below are rebuilt from this list, so both reflect
+        // what the database holds now.
+        favorites = favoriteDatabase.getAll();
+        adapter = new WallpaperAdapter(d(), favorites, onItemClickListener);
+        recyclerView.setAdapter(adapter);
+
+        // An empty result shows the placeholder; any favorite hides it but keeps its space in the
+        // layout.
+        if (favorites.size() == 0) {
+            emptyLayout.setVisibility(View.VISIBLE);
+        } else {
+            emptyLayout.setVisibility(View.INVISIBLE);
+        }
+
+        imageList = new ArrayList<>();
+        catNameList = new ArrayList<>();
+
+        countList = new ArrayList<>();
+        itemIdList = new ArrayList<>();
+        catList = new ArrayList<>();
+        catIdList = new ArrayList<>();
+
+        // The arrays start at length zero. toArray allocates a new array whenever the one passed
+        // in is too small, so after the loop each has exactly one entry per favorite; three
+        // favorites give length 3.
+        imageArray = new String[imageList.size()];
+        catNameArray = new String[catNameList.size()];
+        countArray = new String[countList.size()];
+        itemIdArray = new String[itemIdList.size()];
+        catArray = new String[catList.size()];
+        catIdArray = new String[catIdList.size()];
+
+        SettingsRecord record;
+        for (int i = 0; i < favorites.size(); i++) {
+
+            record = favorites.get(i);
+
+            imageList.add(record.getImage());
+            imageArray = imageList.toArray(imageArray);
+
+            catNameList.add(record.getCategoryName());
+            catNameArray = catNameList.toArray(catNameArray);
+
+            countList.add(record.getImageCount());
+            countArray = countList.toArray(countArray);
+
+            itemIdList.add(record.getItemId());
+            itemIdArray = itemIdList.toArray(itemIdArray);
+
+            catList.add(record.getCategory());
+            catArray = catList.toArray(catArray);
+
+            catIdList.add(record.getCategoryId());
+            catIdArray = catIdList.toArray(catIdArray);
+
+        }
+
+        // A connection that was never assigned, or is closed, gets opened. One that is already
+        // open returns early, which skips nothing because opening is the last step.
+        if (this.favoriteDatabaseSingleton == null) {
+            this.favoriteDatabaseSingleton = FavoriteDb.FavoriteDbManager.INSTANCE;
+        } else if (this.favoriteDatabaseSingleton.isClosed()) {
+            // all is ok, still just to be sure
+        } else {
+            return;
+        }
+
+        this.favoriteDatabaseSingleton.open(d());
+
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
+
+        f(true);
+
+        // Find Views.
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.lyt_no_favorite);
+
+        // Init Database
+        favoriteDatabase = new FavoriteDb(d());
+        // The same shared INSTANCE is opened here and closed in N() and P(), so every open has to
+        // be matched by the isClosed checks there.
+        favoriteDatabaseSingleton = FavoriteDb.FavoriteDbManager.INSTANCE;
+        favoriteDatabaseSingleton.open(d());
+
+        new NetworkUtils(d());
+
+        // Setup RecyclerView.
+        recyclerView.setLayoutManager(new GridLayoutManager(d(), 2));
+        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(d(), R.dimen.item_offset);
+        recyclerView.a(gridSpacingItemDecoration);
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        // Clearing first keeps items already in the menu from remaining next to those of
+        // menu_main.
+        menu.clear();
+        inflater.inflate(R.menu.menu_main, menu);
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == R.id.clear) {
+            // Database, in-memory list and adapter are cleared together so the grid and the stored
+            // favorites agree.
+            favoriteDatabase.clearAll();
+            favorites.clear();
+            adapter.c();
+            emptyLayout.setVisibility(View.VISIBLE);
+            return false;
+        }
+
+        return super.b(item);
+    }
+}

@@ -1,0 +1,191 @@
+package com.torvovik.btsworld.activities;
+
+import android.app.ProgressDialog;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import b.f.a.b.d_2;
+
+import com.github.clans.fab.FloatingActionButton;
+import com.torvovik.btsworld.R;
+import com.torvovik.btsworld.utilities.AppUtils;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.io.IOException;
+
+/**
+ * Same flow as ActivitySetAsWallpaper, but the image comes from a String array passed in the
+ * intent instead of the shared list.
+ */
+public class ActivitySetAsWallpaperForCategory extends AppCompatActivity {
+
+    private CropImageView cropImageView;
+
+    String[] imageUrls;
+    int position;
+
+    FloatingActionButton setAsWallpaperButton;
+
+    Toolbar toolbar;
+
+
+    public int getStatusBarHeight() {
+        int result = 0;
+        int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (resId > 0) {
+            result = getResources().getDimensionPixelSize(resId);
+        }
+        return result;
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_set_as_wallpaper);
+        Intent intent = getIntent();
+        // Required. imageUrls[position] is read below, so the extra must be present and longer
+        // than position.
+        imageUrls = intent.getStringArrayExtra("WALLPAPER_IMAGE_URL");
+        String[] catNames = intent.getStringArrayExtra("WALLPAPER_IMAGE_CATEGORY");
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        if (j() != null) {
+            j().d(true);
+        }
+
+
+        toolbar.setPadding(0, getStatusBarHeight(), 0, 0);
+        // Defaults to 0 when absent, which needs at least one entry in imageUrls.
+        position = intent.getIntExtra("POSITION_ID", 0);
+
+        cropImageView = (CropImageView) findViewById(R.id.CropImageView);
+
+        setAsWallpaperButton = (FloatingActionButton) findViewById(R.id.setAsWallpaper);
+
+        setAsWallpaperButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new WallpaperCategorySetTask(ActivitySetAsWallpaperForCategory.this).execute("");
+            }
+        });
+
+
+        d_2.b().a(b.f.a.b.e.a(getApplicationContext()));
+
+        // Each array entry is a file name appended to the upload path.
+        d_2.b().a("http://backend.example/Bts//upload/" + imageUrls[position], new b.f.a.b.j.d_2() {
+            @Override
+            public void a(String imageUri, View view) {
+
+            }
+
+            @Override
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+                // Only this overload has a body. Any other outcome leaves the crop view empty.
+                cropImageView.setImageBitmap(loadedImage);
+            }
+
+            @Override
+            public void a(String imageUri, View view, b.f.a.b.j.b_2 failReason) {
+
+            }
+
+            @Override
+            public void b(String imageUri, View view) {
+
+            }
+        });
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    // Sets the cropped image as the device wallpaper behind a progress dialog
+    public class WallpaperCategorySetTask extends AsyncTask<String, String, String> {
+
+        private ProgressDialog progressDialog;
+        private Context context;
+        Bitmap croppedBitmap = null;
+
+
+        public WallpaperCategorySetTask(Context context) {
+            this.context = context;
+        }
+
+
+        /**
+         * The dialog is not cancelable and stays up until the wallpaper step in onPostExecute
+         * ends.
+         */
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(getResources().getString(R.string.please_wait));
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String file_url) {
+
+
+            // Runs on the UI thread. A null crop skips setBitmap, but the success message is still
+            // shown.
+            croppedBitmap = cropImageView.getCroppedImage();
+
+            WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+
+            if (myWallpaperManager != null) {
+                try {
+                    if (croppedBitmap != null) {
+                        myWallpaperManager.setBitmap(croppedBitmap);
+                    }
+                } catch (IOException e) {
+                    // Failures are only logged. The dialog is still dismissed and the screen
+                    // closes.
+                    e.printStackTrace();
+                }
+            }
+
+            progressDialog.dismiss();
+
+            AppUtils.showMessage(ActivitySetAsWallpaperForCategory.this, getResources().getString(R.string.wallpaper_set));
+            finish();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUtils.onActivityResumed(ActivitySetAsWallpaperForCategory.this);
+
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.torvovik.btsworld.activities;
+
+import android.app.Application;
+
+import app.notification.NotificationLogger;
+import app.notification.NotificationOpenHandler;
+
+import com.crashlytics.android.Crashlytics;
+import com.onesignal.OneSignal;
+
+import io.fabric.sdk.android.Fabric;
+
+public class MyApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Fabric
+                .with(this, new Crashlytics());
+
+        OneSignal.Builder builder = OneSignal.startInit(this);
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        builder.a(new NotificationLogger(this));
+        builder.a(new NotificationOpenHandler(this));
+        builder.a(true);
+        builder.init();
+    }
+}
