@@ -75,8 +75,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The progress drawable is built only when an activity is present.
         if (activity != null) {
             progressDrawable = new CircularProgressDrawable(activity);
-            progressDrawable.d(5);
-            progressDrawable.b(10);
+            progressDrawable.setStrokeWidth(5);
+            progressDrawable.setCenterRadius(10);
             int col = Color.parseColor("#ffd248");
             progressDrawable.setColorSchemeColors((int) col);
             progressDrawable.start();
@@ -141,15 +141,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (!selectedCategory.isSelected()) {
                 // Only spaces are encoded: "red car.jpg" becomes "red%20car.jpg". Any other
                 // character goes into the path unchanged.
-                b.c.a.e.a(activity).a("http://media-host.example/Bts//upload/category/" +
+                com.bumptech.glide.Glide.with(activity).load("http://media-host.example/Bts//upload/category/" +
                                 this.selectedCategory.getUrl().replace(" ", "%20"))
-                        .a(new b.c.a.u.e().h().a(progressDrawable)).a(viewHolder.categoryImage);
+                        .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(progressDrawable)).into(viewHolder.categoryImage);
                 viewHolder.adLabel.setVisibility(View.GONE);
                 viewHolder.categoryCount.setVisibility(View.VISIBLE);
 
             } else {
 
-                b.c.a.e.a(activity).a(Integer.valueOf(R.drawable.promoapp)).a(viewHolder.categoryImage);
+                com.bumptech.glide.Glide.with(activity).load(Integer.valueOf(R.drawable.promoapp)).into(viewHolder.categoryImage);
                 viewHolder.adLabel.setVisibility(View.VISIBLE);
                 viewHolder.categoryCount.setVisibility(View.GONE);
             }

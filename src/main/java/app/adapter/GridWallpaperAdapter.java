@@ -56,7 +56,7 @@ public class GridWallpaperAdapter extends RecyclerView.Adapter<GridWallpaperAdap
                 @Override
                 public void onClick(View view) {
 
-                    int selectedImage = f();
+                    int selectedImage = getAdapterPosition();
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(selectedImage);
                     }
@@ -75,8 +75,8 @@ public class GridWallpaperAdapter extends RecyclerView.Adapter<GridWallpaperAdap
         itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, device_width - (device_width / 3));
         this.itemClickListener = clickListener;
         progressDrawable = new CircularProgressDrawable(context);
-        progressDrawable.d(5);
-        progressDrawable.b(10);
+        progressDrawable.setStrokeWidth(5);
+        progressDrawable.setCenterRadius(10);
         int col = Color.parseColor("#ffd248");
         progressDrawable.setColorSchemeColors((int) col);
         progressDrawable.start();
@@ -99,10 +99,10 @@ public class GridWallpaperAdapter extends RecyclerView.Adapter<GridWallpaperAdap
         viewHolder.dateLabel.setText(AppUtils.formatDate(selectedWallpaper.getDuration()));
         long likeCountLong = Long.parseLong(selectedWallpaper.getRating());
         viewHolder.downloadCount.setText(AppUtils.formatCount(likeCountLong));
-        b.c.a.e.e(context)
-                .a("http://media-host.example/Bts//upload/" +
+        com.bumptech.glide.Glide.with(context)
+                .load("http://media-host.example/Bts//upload/" +
                         this.selectedWallpaper.getTitle().replace(" ", "%20"))
-                .a(new b.c.a.u.e().h().a(progressDrawable)).a(viewHolder.thumbnail);
+                .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(progressDrawable)).into(viewHolder.thumbnail);
     }
 
     @Override

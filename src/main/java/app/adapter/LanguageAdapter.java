@@ -58,7 +58,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
     @Override
     public void onBindViewHolder(final LanguageViewHolder holder, int position) {
-        NamedValue language = languages.get(holder.f());
+        NamedValue language = languages.get(holder.getAdapterPosition());
         holder.languageName.setText(language.getName());
         // The check mark shows on the row whose position matches the stored language_pos.
         if (preferences.getLanguagePosition() == position) {
@@ -69,12 +69,12 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedLanguage = languages.get(holder.f()).getName();
+                selectedLanguage = languages.get(holder.getAdapterPosition()).getName();
                 // Both preferences are written before MainActivity starts, so the new activity
                 // sees the choice.
-                preferences.putString("language", languages.get(holder.f()).getName());
-                preferences.putInt("language_pos", holder.f());
-                c();
+                preferences.putString("language", languages.get(holder.getAdapterPosition()).getName());
+                preferences.putInt("language_pos", holder.getAdapterPosition());
+                notifyDataSetChanged();
                 Intent intent = new Intent(context, MainActivity.class);
                 // NEW_TASK is needed to start an activity from a non-activity context. CLEAR_TASK
                 // drops the existing back stack so no screen keeps the old language.

@@ -61,7 +61,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                 @Override
                 public void onClick(View view) {
 
-                    int selectedImage = f();
+                    int selectedImage = getAdapterPosition();
                     // Clicks are ignored when no listener was passed in.
                     if (itemClickListener != null) {
                         itemClickListener.onItemClick(selectedImage);
@@ -82,8 +82,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         itemLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, device_width - (device_width / 3));
         this.itemClickListener = clickListener;
         progressDrawable = new CircularProgressDrawable(context);
-        progressDrawable.d(5);
-        progressDrawable.b(10);
+        progressDrawable.setStrokeWidth(5);
+        progressDrawable.setCenterRadius(10);
         int col = Color.parseColor("#ffd248");
         progressDrawable.setColorSchemeColors((int) col);
         progressDrawable.start();
@@ -98,9 +98,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     public void onBindViewHolder(WallpaperViewHolder viewHolder, int position) {
         // Shared field, overwritten on every bind.
         selectedWallpaper = wallpapers.get(position);
-        b.c.a.e.e(context)
-                .a("http://media-host.example/Bts//upload/" + this.selectedWallpaper.getName().replace(" ", "%20"))
-                .a(new b.c.a.u.e().h().a(progressDrawable)).a(viewHolder.thumbnail);
+        com.bumptech.glide.Glide.with(context)
+                .load("http://media-host.example/Bts//upload/" + this.selectedWallpaper.getName().replace(" ", "%20"))
+                .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(progressDrawable)).into(viewHolder.thumbnail);
 
         viewHolder.categoryName.setText(selectedWallpaper.getKey());
         viewHolder.viewCount.setText(selectedWallpaper.getValue());
@@ -117,11 +117,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         // the inner views because it searches descendants.
         MaterialRippleLayout.RippleBuilder builder = MaterialRippleLayout.on(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.lsv_item_grid_wallpaper, parent, false));
-        builder.c(true);
+        builder.rippleOverlay(true);
         builder.rippleAlpha(0.2f);
-        builder.a(0xFF585858);
-        builder.b(true);
-        builder.a(false);
+        builder.rippleColor(0xFF585858);
+        builder.rippleHover(true);
+        builder.rippleDelayClick(false);
         MaterialRippleLayout rippleLayout = builder.create();
 
         // The holder is built on the ripple wrapper, not the inflated layout.

@@ -87,15 +87,15 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
         sharedWallpapers = this.wallpapers;
         if (context != null) {
             progressDrawable = new CircularProgressDrawable(context);
-            progressDrawable.d(5);
-            progressDrawable.b(10);
+            progressDrawable.setStrokeWidth(5);
+            progressDrawable.setCenterRadius(10);
             int col = Color.parseColor("#ffd248");
             progressDrawable.setColorSchemeColors((int) col);
             progressDrawable.start();
         }
         // Built once and reused for every row. It needs progressDrawable, which stays null when
         // context is null.
-        requestOptions = new b.c.a.u.e().h().a(progressDrawable).i();
+        requestOptions = new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(progressDrawable).dontAnimate();
     }
 
     /**
@@ -103,7 +103,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
      * overwritten even though the fields are declared after it.
      */
     CircularProgressDrawable progressDrawable;
-    private b.c.a.u.e requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
 
     @Override
     public int getItemCount() {
@@ -148,10 +148,10 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
             WallpaperListViewHolder viewHolder = (WallpaperListViewHolder) holder;
 
             selectedWallpaper = this.wallpapers.get(position);
-            b.c.a.e.e(context)
-                    .a("http://media-host.example/Bts/upload/" +
+            com.bumptech.glide.Glide.with(context)
+                    .load("http://media-host.example/Bts/upload/" +
                             this.selectedWallpaper.getSubtitle().replace(" ", "%20"))
-                    .a(requestOptions).a(viewHolder.thumbnail);
+                    .apply(requestOptions).into(viewHolder.thumbnail);
 
 
             viewHolder.adLabel.setVisibility(View.GONE);

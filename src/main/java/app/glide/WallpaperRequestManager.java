@@ -4,42 +4,42 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import b.c.a.m;
-import b.c.a.r.h;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
 
 /**
  * Overrides narrow the builders it hands out to WallpaperRequestBuilder. The casts in the other
  * overrides hold only if the superclass obtains its builders through the a(Class) override below.
  */
-public class WallpaperRequestManager extends m  {
+public class WallpaperRequestManager extends RequestManager  {
 
-    public WallpaperRequestManager(b.c.a.e glide,
-                                   h lifecycle,
-                                   b.c.a.r.m requestManagerTreeNode,
+    public WallpaperRequestManager(com.bumptech.glide.Glide glide,
+                                   Lifecycle lifecycle,
+                                   com.bumptech.glide.manager.RequestManagerTreeNode requestManagerTreeNode,
                                    Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    public <ResourceType> WallpaperRequestBuilder<ResourceType> a(
+    public <ResourceType> WallpaperRequestBuilder<ResourceType> as(
             Class<ResourceType> resourceClass) {
         // This is the only place a WallpaperRequestBuilder is created for this manager.
-        return new WallpaperRequestBuilder<>(b_4, this, resourceClass, this.c);
+        return new WallpaperRequestBuilder<>(glide, this, resourceClass, this.context);
     }
 
     @Override
-    public WallpaperRequestBuilder<Drawable> a(Integer resourceId) {
-        return (WallpaperRequestBuilder<Drawable>) super.a(resourceId);
+    public WallpaperRequestBuilder<Drawable> load(Integer resourceId) {
+        return (WallpaperRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    public WallpaperRequestBuilder<Drawable> a(String url) {
-        return (WallpaperRequestBuilder<Drawable>) super.a(url);
+    public WallpaperRequestBuilder<Drawable> load(String url) {
+        return (WallpaperRequestBuilder<Drawable>) super.load(url);
     }
 
     // Options that are not yet WallpaperRequestOptions are wrapped before being applied
     @Override
-    protected void a(b.c.a.u.e toSet) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
         WallpaperRequestOptions defaultOptions = null;
 
         // Options that are already the subtype pass through unchanged. Any other options are
@@ -47,10 +47,10 @@ public class WallpaperRequestManager extends m  {
         // WallpaperRequestOptions.
         if (!(toSet instanceof WallpaperRequestOptions)) {
             defaultOptions = new WallpaperRequestOptions();
-            toSet = defaultOptions.a(toSet);
+            toSet = defaultOptions.apply(toSet);
         }
 
-        super.a(toSet);
+        super.setRequestOptions(toSet);
     }
 
     /**
@@ -58,8 +58,8 @@ public class WallpaperRequestManager extends m  {
      * a {@link Bitmap}.
      */
     @Override
-    public WallpaperRequestBuilder<Bitmap> b() {
-        return (WallpaperRequestBuilder<Bitmap>) super.b();
+    public WallpaperRequestBuilder<Bitmap> asBitmap() {
+        return (WallpaperRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     /**
@@ -67,7 +67,7 @@ public class WallpaperRequestManager extends m  {
      * a {@link Drawable}.
      */
     @Override
-    public WallpaperRequestBuilder<Drawable> c() {
-        return (WallpaperRequestBuilder<Drawable>) super.c();
+    public WallpaperRequestBuilder<Drawable> asDrawable() {
+        return (WallpaperRequestBuilder<Drawable>) super.asDrawable();
     }
 }

@@ -3,91 +3,91 @@ package app.glide;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import b.c.a.j;
-import b.c.a.q.h;
-import b.c.a.q.i;
-import b.c.a.q.m;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Every override calls the superclass and narrows the return type to this class, so chained option
  * calls keep the subtype. A new overload added to the superclass needs a matching override here,
  * or a chain through it falls back to b.c.a.u.e.
  */
-public final class WallpaperRequestOptions extends b.c.a.u.e implements Cloneable {
+public final class WallpaperRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public final WallpaperRequestOptions J() {
-        super.J();
+    public final WallpaperRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public final WallpaperRequestOptions K() {
-        return (WallpaperRequestOptions) super.K();
+    public final WallpaperRequestOptions autoClone() {
+        return (WallpaperRequestOptions) super.autoClone();
     }
 
     @Override
-    public final WallpaperRequestOptions L() {
-        return (WallpaperRequestOptions) super.L();
+    public final WallpaperRequestOptions optionalCenterCrop() {
+        return (WallpaperRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final WallpaperRequestOptions M() {
-        return (WallpaperRequestOptions) super.M();
+    public final WallpaperRequestOptions optionalCenterInside() {
+        return (WallpaperRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final WallpaperRequestOptions a() {
-        return (WallpaperRequestOptions) super.a();
+    public final WallpaperRequestOptions optionalFitCenter() {
+        return (WallpaperRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final WallpaperRequestOptions a(float value) {
-        return (WallpaperRequestOptions) super.a(value);
+    public final WallpaperRequestOptions sizeMultiplier(float value) {
+        return (WallpaperRequestOptions) super.sizeMultiplier(value);
     }
 
     @Override
-    public final WallpaperRequestOptions a(int value) {
-        return (WallpaperRequestOptions) super.a(value);
+    public final WallpaperRequestOptions placeholder(int value) {
+        return (WallpaperRequestOptions) super.placeholder(value);
     }
 
     @Override
-    public final WallpaperRequestOptions a(int width, int height) {
-        return (WallpaperRequestOptions) super.a(width, height);
+    public final WallpaperRequestOptions override(int width, int height) {
+        return (WallpaperRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final WallpaperRequestOptions a(Drawable drawable) {
-        return (WallpaperRequestOptions) super.a(drawable);
+    public final WallpaperRequestOptions placeholder(Drawable drawable) {
+        return (WallpaperRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public final WallpaperRequestOptions a(j priority) {
-        return (WallpaperRequestOptions) super.a(priority);
+    public final WallpaperRequestOptions priority(Priority priority) {
+        return (WallpaperRequestOptions) super.priority(priority);
     }
 
     @Override
-    public final WallpaperRequestOptions a(h signature) {
-        return (WallpaperRequestOptions) super.a(signature);
+    public final WallpaperRequestOptions signature(Key signature) {
+        return (WallpaperRequestOptions) super.signature(signature);
     }
 
     @Override
-    public final <T> WallpaperRequestOptions a(i<T> option, T value) {
-        return (WallpaperRequestOptions) super.a(option, value);
+    public final <T> WallpaperRequestOptions set(Option<T> option, T value) {
+        return (WallpaperRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final WallpaperRequestOptions a(m<Bitmap> transformation) {
-        return (WallpaperRequestOptions) super.a(transformation);
+    public final WallpaperRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (WallpaperRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public final WallpaperRequestOptions a(b.c.a.q.o.i diskCacheStrategy) {
-        return (WallpaperRequestOptions) super.a(diskCacheStrategy);
+    public final WallpaperRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy diskCacheStrategy) {
+        return (WallpaperRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public final WallpaperRequestOptions a(b.c.a.q.q.c.j downsampleStrategy) {
-        return (WallpaperRequestOptions) super.a(downsampleStrategy);
+    public final WallpaperRequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy downsampleStrategy) {
+        return (WallpaperRequestOptions) super.downsample(downsampleStrategy);
     }
 
     /**
@@ -95,23 +95,23 @@ public final class WallpaperRequestOptions extends b.c.a.u.e implements Cloneabl
      * plain options into this subtype.
      */
     @Override
-    public final WallpaperRequestOptions a(b.c.a.u.e other) {
-        return (WallpaperRequestOptions) super.a(other);
+    public final WallpaperRequestOptions apply(com.bumptech.glide.request.RequestOptions other) {
+        return (WallpaperRequestOptions) super.apply(other);
     }
 
     @Override
-    public final WallpaperRequestOptions a(Class<?> resourceClass) {
-        return (WallpaperRequestOptions) super.a(resourceClass);
+    public final WallpaperRequestOptions decode(Class<?> resourceClass) {
+        return (WallpaperRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public final WallpaperRequestOptions a(boolean flag) {
-        return (WallpaperRequestOptions) super.a(flag);
+    public final WallpaperRequestOptions skipMemoryCache(boolean flag) {
+        return (WallpaperRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
-    public final WallpaperRequestOptions b(boolean flag) {
-        return (WallpaperRequestOptions) super.b(flag);
+    public final WallpaperRequestOptions useAnimationPool(boolean flag) {
+        return (WallpaperRequestOptions) super.useAnimationPool(flag);
     }
 
     /**
@@ -123,12 +123,12 @@ public final class WallpaperRequestOptions extends b.c.a.u.e implements Cloneabl
     }
 
     @Override
-    public final WallpaperRequestOptions h() {
-        return (WallpaperRequestOptions) super.h();
+    public final WallpaperRequestOptions centerCrop() {
+        return (WallpaperRequestOptions) super.centerCrop();
     }
 
     @Override
-    public final WallpaperRequestOptions i() {
-        return (WallpaperRequestOptions) super.i();
+    public final WallpaperRequestOptions dontAnimate() {
+        return (WallpaperRequestOptions) super.dontAnimate();
     }
 }

@@ -76,7 +76,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
      * Rounds to whole pixels, e.g. 8dp at density 2.0 gives 16px.
      */
     private int dpToPx(int dp) {
-        Resources r = u();
+        Resources r = getResources();
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
@@ -88,7 +88,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
      * Shows either the no-internet view or the main layout, never both.
      */
     private void updateConnectionView() {
-        if (AppUtils.isInternetAvailable(j())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             noInternetView.setVisibility(View.GONE);
             rootLayout.setVisibility(View.VISIBLE);
         } else {
@@ -103,15 +103,15 @@ public class CategoryFragment extends Fragment implements QueryListener {
      * otherwise. The connection view is rechecked each time.
      */
     @Override
-    public void Q() {
-        super.Q();
-        if (z()) {
-            if (d() != null) {
-                ((MainActivity) d()).setSearchListener(this);
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).setSearchListener(this);
             }
         } else {
-            if (d() != null) {
-                ((MainActivity) d()).setSearchListener(null);
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).setSearchListener(null);
             }
         }
         updateConnectionView();
@@ -129,7 +129,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
         updateConnectionView();
 
         // The swipe spinner is stopped in both branches; the load task shows its own progress bar.
-        if (NetworkUtils.isNetworkConnected(d())) {
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
             swipeRefresh.setRefreshing(false);
             clearCategories();
             // Same endpoint as the first load in b(Bundle).
@@ -137,7 +137,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
 
         } else {
             swipeRefresh.setRefreshing(false);
-            AppUtils.showMessage(d(), u().getString(R.string.refresh_alert));
+            AppUtils.showMessage(getActivity(), getResources().getString(R.string.refresh_alert));
         }
     }
 
@@ -145,7 +145,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_category, container, false);
-        f(true);
+        setHasOptionsMenu(true);
         recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
@@ -157,10 +157,10 @@ public class CategoryFragment extends Fragment implements QueryListener {
 
         // One span, so the grid is a single column. GridSpacingDecoration gets the same span
         // count.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(d(), 1);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
 
         // With zero spacing every offset the decoration sets is 0.
-        recyclerView.a(new GridSpacingDecoration(1, dpToPx(0), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(1, dpToPx(0), true));
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         categories = new ArrayList<>();
@@ -168,7 +168,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
         // Reset on each view creation, so items cached by an earlier view are dropped.
         cachedCategories = new ArrayList<>();
 
-        favoriteStore = new FavoriteRepository(d());
+        favoriteStore = new FavoriteRepository(getActivity());
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -197,12 +197,12 @@ public class CategoryFragment extends Fragment implements QueryListener {
         inflater.inflate(R.menu.category_menu, menu);
 
         if (menu instanceof MenuBuilder) {
-            ((MenuBuilder) menu).c(true);
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
 
         MenuItem Searchitem = menu.findItem(R.id.action_search);
 
-        SearchManager searchManager = (SearchManager) d()
+        SearchManager searchManager = (SearchManager) getActivity()
                 .getSystemService(Context.SEARCH_SERVICE);
 
         if (Searchitem != null) {
@@ -215,7 +215,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
             closeIcon.setImageDrawable(null);
 
             searchView.setSearchableInfo(searchManager
-                    .getSearchableInfo(d().getComponentName()));
+                    .getSearchableInfo(getActivity().getComponentName()));
 
             queryListener = new SearchView.OnQueryTextListener() {
                 @Override
@@ -274,18 +274,18 @@ public class CategoryFragment extends Fragment implements QueryListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Offline, the list falls back to stored favorites. If none are stored, the first-load
         // message is shown.
-        if (NetworkUtils.isNetworkConnected(d())) {
+        if (NetworkUtils.isNetworkConnected(getActivity())) {
             new CategoryLoadTask().execute("http://wallpaper-admin.example/Bts//api.php");
         } else {
-            categories = favoriteStore.getAll();
+            categories = favoriteStore.getAllItems();
 
             if (categories.size() == 0) {
-                AppUtils.showMessage(d(), u().getString(R.string.network_first_load));
+                AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_first_load));
             }
 
             refreshAdapter();
@@ -293,7 +293,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_asc:
                 categories.remove(0);
@@ -327,13 +327,13 @@ public class CategoryFragment extends Fragment implements QueryListener {
         }
 
         searchView.setOnQueryTextListener(queryListener);
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /*Filter Category while searching*/
@@ -358,7 +358,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
                     }
                 }
 
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         refreshAdapter();
@@ -381,7 +381,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
                 this.categories.remove(0);
             }
 
-            adapter.a(0, size);
+            adapter.notifyItemRangeRemoved(0, size);
         }
     }
 
@@ -389,14 +389,14 @@ public class CategoryFragment extends Fragment implements QueryListener {
     //Refresh Recyclerview
     public void refreshAdapter() {
         // A new adapter is built each time, so the view always reads the current categories list.
-        adapter = new CategoryAdapter(d(), categories);
+        adapter = new CategoryAdapter(getActivity(), categories);
         recyclerView.setAdapter(adapter);
 
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // Clears any query when the fragment becomes visible. Registration follows the same rule
         // as in Q().
@@ -406,12 +406,12 @@ public class CategoryFragment extends Fragment implements QueryListener {
                 searchView.setQuery("", true);
             }
 
-            if (d() != null) {
-                ((MainActivity) d()).setSearchListener(this);
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).setSearchListener(this);
             }
         } else {
-            if (d() != null) {
-                ((MainActivity) d()).setSearchListener(null);
+            if (getActivity() != null) {
+                ((MainActivity) getActivity()).setSearchListener(null);
             }
         }
     }
@@ -464,8 +464,8 @@ public class CategoryFragment extends Fragment implements QueryListener {
                 refreshAdapter();
             } else {
                 // When d() is null the message is skipped.
-                if (d() != null) {
-                    AppUtils.showMessage(d(), u().getString(R.string.network_error));
+                if (getActivity() != null) {
+                    AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_error));
                 }
             }
 
@@ -496,7 +496,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

@@ -2,7 +2,7 @@ package app.ui.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import java.util.List;
  * Shows the stored favorites in a two-column grid. It also keeps six parallel String arrays, with
  * one entry per favorite in the same order, which are passed along when an item is clicked.
  */
-public class FavoriteFragment extends g {
+public class FavoriteFragment extends Fragment {
 
     RecyclerView recyclerView;
     WallpaperAdapter adapter;
@@ -44,18 +44,18 @@ public class FavoriteFragment extends g {
     LinearLayout emptyLayout;
 
     @Override
-    public void N() {
+    public void onDestroy() {
         // The isClosed check means a later N() after P() does not try to close the shared
         // connection a second time.
         if (!favoriteDatabaseSingleton.isClosed()) {
             favoriteDatabaseSingleton.close(); // closing connection
         }
-        super.N();
+        super.onDestroy();
     }
 
     @Override
-    public void P() {
-        super.P();
+    public void onPause() {
+        super.onPause();
         // Same guard as in N(): an already closed connection is left alone.
         if (!favoriteDatabaseSingleton.isClosed()) {
             favoriteDatabaseSingleton.close(); // closing connection
@@ -63,12 +63,12 @@ public class FavoriteFragment extends g {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
 
         OnItemClickListener onItemClickListener = new OnItemClickListener() {
             public void onItemClick(int position) {
-                Intent intent = new Intent(d(), ActivitySlideImage.class);
+                Intent intent = new Intent(getActivity(), ActivitySlideImage.class);
                 // This position indexes all six arrays below, so they must stay in the same order
                 // as the favorites list given to the adapter.
                 intent.putExtra("POSITION_ID", position);
@@ -80,14 +80,14 @@ public class FavoriteFragment extends g {
                 intent.putExtra("IMAGE_CAT", catArray);
                 intent.putExtra("CAT_ID", catIdArray);
 
-                a(intent);
+                startActivity(intent);
             }
         };
 
         // Reloaded on every Q(), and the arrays below are rebuilt from this list, so both reflect
         // what the database holds now.
         favorites = favoriteDatabase.getAll();
-        adapter = new WallpaperAdapter(d(), favorites, onItemClickListener);
+        adapter = new WallpaperAdapter(getActivity(), favorites, onItemClickListener);
         recyclerView.setAdapter(adapter);
 
         // An empty result shows the placeholder; any favorite hides it but keeps its space in the
@@ -151,48 +151,48 @@ public class FavoriteFragment extends g {
             return;
         }
 
-        this.favoriteDatabaseSingleton.open(d());
+        this.favoriteDatabaseSingleton.open(getActivity());
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
 
-        f(true);
+        setHasOptionsMenu(true);
 
         // Find Views.
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.lyt_no_favorite);
 
         // Init Database
-        favoriteDatabase = new FavoriteDb(d());
+        favoriteDatabase = new FavoriteDb(getActivity());
         // The same shared INSTANCE is opened here and closed in N() and P(), so every open has to
         // be matched by the isClosed checks there.
         favoriteDatabaseSingleton = FavoriteDb.FavoriteDbManager.INSTANCE;
-        favoriteDatabaseSingleton.open(d());
+        favoriteDatabaseSingleton.open(getActivity());
 
-        new NetworkUtils(d());
+        new NetworkUtils(getActivity());
 
         // Setup RecyclerView.
-        recyclerView.setLayoutManager(new GridLayoutManager(d(), 2));
-        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(d(), R.dimen.item_offset);
-        recyclerView.a(gridSpacingItemDecoration);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(getActivity(), R.dimen.item_offset);
+        recyclerView.addItemDecoration(gridSpacingItemDecoration);
 
         return rootView;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first keeps items already in the menu from remaining next to those of
         // menu_main.
         menu.clear();
         inflater.inflate(R.menu.menu_main, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.clear) {
@@ -200,11 +200,11 @@ public class FavoriteFragment extends g {
             // favorites agree.
             favoriteDatabase.clearAll();
             favorites.clear();
-            adapter.c();
+            adapter.notifyDataSetChanged();
             emptyLayout.setVisibility(View.VISIBLE);
             return false;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -28,8 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.torvovik.btsworld.R;
 import com.torvovik.btsworld.activities.MainActivity;
 import com.torvovik.btsworld.activities.NewActivitySlideImage;
@@ -60,13 +60,13 @@ import org.json.JSONObject;
  * supports search, shuffle and sort by view count. allWallpapers holds the last full result, and
  * wallpapers holds what is currently shown.
  */
-public class RecentWallpaperFragment extends g implements QueryListener {
+public class RecentWallpaperFragment extends Fragment implements QueryListener {
 
     RecyclerView recyclerView;
     WallpaperListAdapter adapter;
     AdView adView;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     public WallpaperDatabase wallpaperDatabase;
     PreferenceStore preferenceHelper;
 
@@ -81,7 +81,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
     private NestedScrollView noInternetView;
     private Button retryButton;
     private LinearLayout rootLayout;
-    private SearchView.m searchListener;
+    private SearchView.OnQueryTextListener searchListener;
     SwipeRefreshLayout swipeRefresh = null;
     private SearchView searchView = null;
     private NpaGridLayoutManager layoutManager;
@@ -89,7 +89,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
     private void updateConnectionState() {
         // Exactly one of the two views is visible: the content when online, the no-internet view
         // otherwise.
-        if (AppUtils.isOnline(j())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             noInternetView.setVisibility(View.GONE);
             rootLayout.setVisibility(View.VISIBLE);
         } else {
@@ -99,16 +99,16 @@ public class RecentWallpaperFragment extends g implements QueryListener {
     }
 
     private void loadBannerAd() {
-        com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void refreshWallpapers() {
 
-        if (D()) {
+        if (isAdded()) {
 
             updateConnectionState();
-            if (NetworkUtils.isNetworkConnected(d())) {
+            if (NetworkUtils.isNetworkConnected(getActivity())) {
                 // Update data from internet.
                 swipeRefresh.setRefreshing(false);
                 // The visible list is emptied before the fetch starts, so stale items are not
@@ -118,7 +118,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
             } else {
                 // Show error.
                 swipeRefresh.setRefreshing(false);
-                AppUtils.showMessage(d(), u().getString(R.string.refresh_alert));
+                AppUtils.showMessage(getActivity(), getResources().getString(R.string.refresh_alert));
             }
 
         }
@@ -133,25 +133,25 @@ public class RecentWallpaperFragment extends g implements QueryListener {
     }
 
     @Override
-    public void Q() {
-        super.Q();
-        if (z()) {
-            if (d() != null) {
-                (((MainActivity) d())).setSearchListener(this);
+    public void onResume() {
+        super.onResume();
+        if (getUserVisibleHint()) {
+            if (getActivity() != null) {
+                (((MainActivity) getActivity())).setSearchListener(this);
             }
         } else {
-            if (d() != null) {
-                (((MainActivity) d())).setSearchListener(null);
+            if (getActivity() != null) {
+                (((MainActivity) getActivity())).setSearchListener(null);
             }
         }
         updateConnectionState();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_wallpaper, container, false);
 
-        f(true);
+        setHasOptionsMenu(true);
 
         // Init objects.
         allWallpapers = new ArrayList<>();
@@ -169,7 +169,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
         swipeRefresh.setColorSchemeResources(R.color.orange);
 
         // Init Database
-        wallpaperDatabase = new WallpaperDatabase(d());
+        wallpaperDatabase = new WallpaperDatabase(getActivity());
 
         // Init list
         wallpapers = new ArrayList<>();
@@ -181,10 +181,10 @@ public class RecentWallpaperFragment extends g implements QueryListener {
         imageArray = new String[imageUrls.size()];
         catNameArray = new String[catNames.size()];
 
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // A zero delay still defers the refresh to a later pass of the message queue
                 // instead of running it inside the listener callback.
@@ -195,7 +195,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
 
                         // refreshWallpapers uses d() for connectivity checks and messages, so the
                         // refresh is skipped when it returns null.
-                        if (d() != null) {
+                        if (getActivity() != null) {
                             refreshWallpapers();
                         }
 
@@ -216,19 +216,19 @@ public class RecentWallpaperFragment extends g implements QueryListener {
 
     @SuppressLint("RestrictedApi")
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.popular_menu, menu);
 
-        if (menu instanceof android.support.v7.view.menu.h) {
-            android.support.v7.view.menu.h m = (android.support.v7.view.menu.h) menu;
-            m.c(true);
+        if (menu instanceof android.support.v7.view.menu.MenuBuilder) {
+            android.support.v7.view.menu.MenuBuilder m = (android.support.v7.view.menu.MenuBuilder) menu;
+            m.setOptionalIconsVisible(true);
         }
 
-        if (d() != null) {
+        if (getActivity() != null) {
             // Assumes current activity is the searchable activity
             MenuItem item = menu.findItem(R.id.action_search);
-            SearchManager searchManager = (SearchManager) d().getSystemService(Context.SEARCH_SERVICE);
+            SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
 
             if (item != null) {
                 searchView = (SearchView) item.getActionView();
@@ -239,20 +239,20 @@ public class RecentWallpaperFragment extends g implements QueryListener {
                 ImageView searchIcon = (ImageView) searchView.findViewById(com.karumi.dexter.R.id.search_mag_icon);
                 searchIcon.setVisibility(View.GONE);
                 searchIcon.setImageDrawable(null);
-                searchView.setSearchableInfo(searchManager.getSearchableInfo(d()
+                searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity()
                         .getComponentName()));
 
-                searchListener = new SearchView.m() {
+                searchListener = new SearchView.OnQueryTextListener() {
 
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextChange(String query) {
                         Log.i("onQueryTextChange", query);
                         filterWallpapers(query.toLowerCase());
                         return true;
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         Log.i("onQueryTextSubmit", query);
                         // here is the place the logic for search is applied
                         filterWallpapers(query.toLowerCase());
@@ -263,7 +263,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
                 searchView.setOnQueryTextListener(searchListener);
             }
         }
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -274,17 +274,17 @@ public class RecentWallpaperFragment extends g implements QueryListener {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Setup RecyclerView and Ads.
-        layoutManager = new NpaGridLayoutManager(d(), 2);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager = new NpaGridLayoutManager(getActivity(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
-            public int b(int position) {
+            public int getSpanSize(int position) {
                 // The grid has 2 columns, so a span of 2 fills a whole row.
-                int viewType = adapter.b(position);
+                int viewType = adapter.getItemViewType(position);
 
                 // View type 1 spans both columns, view type 2 a single column.
                 switch (viewType) {
@@ -299,21 +299,21 @@ public class RecentWallpaperFragment extends g implements QueryListener {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(d(), R.dimen.item_offset);
-        recyclerView.a(gridSpacingItemDecoration);
+        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(getActivity(), R.dimen.item_offset);
+        recyclerView.addItemDecoration(gridSpacingItemDecoration);
 
         // Show Toast if Internet is available else pick from database.
-        new NetworkUtils(d());
-        if (d() != null) {
+        new NetworkUtils(getActivity());
+        if (getActivity() != null) {
 
-            if (NetworkUtils.isNetworkConnected(d())) {
+            if (NetworkUtils.isNetworkConnected(getActivity())) {
                 // Pass data to Adapter.
                 new WallpaperFetchTask().execute("http://wallpapers.example/Bts//api.php?latest=popular");
             } else {
                 // Show Saved Recent Wallpapers.
                 wallpapers = wallpaperDatabase.getAllWallpapers();
                 if (wallpapers.size() == 0) {
-                    AppUtils.showMessage(d(), u().getString(R.string.network_first_load));
+                    AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_first_load));
                 }
                 setupAdapter();
 
@@ -330,27 +330,27 @@ public class RecentWallpaperFragment extends g implements QueryListener {
         }
 
         // Load Interstitial Ads.
-        interstitialAd = new h(d());
-        interstitialAd.a(u().getString(R.string.admob_interstitial_unit_id));
-        interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
-        interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_unit_id));
+        interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
             public void a() {
-                interstitialAd.a(new com.google.android.gms.ads.d_2.a_2().a());
+                interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         });
 
-        preferenceHelper = new PreferenceStore(d());
+        preferenceHelper = new PreferenceStore(getActivity());
 
         // Load Banner Ads.
-        i.a(d(), u().getString(R.string.admob_banner_unit_id));
+        MobileAds.initialize(getActivity(), getResources().getString(R.string.admob_banner_unit_id));
         loadBannerAd();
 
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         if (id == R.id.action_search) {
@@ -360,7 +360,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
             // Shuffling reorders wallpapers only; allWallpapers keeps the fetched order, and the
             // next search restores from it.
             Collections.shuffle(wallpapers);
-            d().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -381,7 +381,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
                 }
             });
 
-            d().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -396,7 +396,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
         // Reattached for every item not handled above, so the search view keeps filtering through
         // searchListener.
         searchView.setOnQueryTextListener(searchListener);
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void filterWallpapers(final String query) {
@@ -424,7 +424,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
                     }
                 }
 
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -446,7 +446,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
                 wallpapers.remove(0);
             }
 
-            adapter.a(0, size);
+            adapter.notifyItemRangeRemoved(0, size);
         }
     }
 
@@ -469,16 +469,16 @@ public class RecentWallpaperFragment extends g implements QueryListener {
                 if (items.get(position).isAppPromo()) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.football"));
-                    a(intent);
+                    startActivity(intent);
                 } else {
-                    Intent intent = new Intent(d(), NewActivitySlideImage.class);
+                    Intent intent = new Intent(getActivity(), NewActivitySlideImage.class);
                     intent.putExtra("POSITION_ID", position);
 
                     intent.putExtra("IMAGE_ARRAY", imageArray);
                     intent.putExtra("IMAGE_CATNAME", catNameArray);
                     intent.putParcelableArrayListExtra("images", (ArrayList<? extends Parcelable>) items);
 
-                    a(intent);
+                    startActivity(intent);
                 }
 
 
@@ -486,13 +486,13 @@ public class RecentWallpaperFragment extends g implements QueryListener {
         };
 
         if (recyclerView != null) {
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
         }
         // A new adapter is built on every call, wrapping the current wallpapers list. Shuffle,
         // sort, filter and fetch all go through here.
-        adapter = new WallpaperListAdapter(d(), wallpapers, itemClickListener);
+        adapter = new WallpaperListAdapter(getActivity(), wallpapers, itemClickListener);
         try {
-            recyclerView.a(adapter, true);
+            recyclerView.swapAdapter(adapter, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -544,7 +544,7 @@ public class RecentWallpaperFragment extends g implements QueryListener {
                 allWallpapers.addAll(wallpapers);
                 setupAdapter();
             } else {
-                AppUtils.showMessage(d(), u().getString(R.string.network_error));
+                AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_error));
             }
         }
 
@@ -555,8 +555,8 @@ public class RecentWallpaperFragment extends g implements QueryListener {
     }
 
     @Override
-    public void i(boolean menuVisible) {
-        super.i(menuVisible);
+    public void setUserVisibleHint(boolean menuVisible) {
+        super.setUserVisibleHint(menuVisible);
         if (menuVisible) {
 
             if (searchView != null) {
@@ -565,12 +565,12 @@ public class RecentWallpaperFragment extends g implements QueryListener {
                 searchView.setQuery("", true);
             }
 
-            if (d() != null) {
-                (((MainActivity) d())).setSearchListener(this);
+            if (getActivity() != null) {
+                (((MainActivity) getActivity())).setSearchListener(this);
             }
         } else {
-            if (d() != null) {
-                (((MainActivity) d())).setSearchListener(null);
+            if (getActivity() != null) {
+                (((MainActivity) getActivity())).setSearchListener(null);
             }
         }
     }

@@ -103,15 +103,15 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
 
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onResume() {
+        super.onResume();
         //Let MainActivity forward search queries to this fragment
-        ((MainActivity) d()).setQueryListener(this);
+        ((MainActivity) getActivity()).setSearchListener(this);
         updateConnectionView();
     }
 
     private void updateConnectionView() {
-        if (AppUtils.isConnected(j())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             noInternetView.setVisibility(View.GONE);
             rootLayout.setVisibility(View.VISIBLE);
         } else {
@@ -121,14 +121,14 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
     }
 
     private void loadAd(){
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recent_wallpaper, container, false);
-        f(true);
+        setHasOptionsMenu(true);
         allWallpapers = new ArrayList<>();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         noInternetView = (NestedScrollView) rootView.findViewById(R.id.no_internet);
@@ -138,7 +138,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         adView = (AdView) rootView.findViewById(R.id.adView);
         swipeRefreshLayout.setColorSchemeResources(R.color.orange);
-        dbHelper = new WallpaperDatabase(d());
+        dbHelper = new WallpaperDatabase(getActivity());
         wallpapers = new ArrayList<>();
         imageNames = new ArrayList<>();
         categoryNames = new ArrayList<>();
@@ -178,10 +178,10 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
         menuInflater.inflate(R.menu.recent_menu, menu);
         if (menu instanceof MenuBuilder) {
             MenuBuilder menuBuilder = (MenuBuilder) menu;
-            menuBuilder.c(true);
+            menuBuilder.setOptionalIconsVisible(true);
         }
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchManager searchManager = (SearchManager) j().getSystemService(Context.SEARCH_SERVICE);
+        SearchManager searchManager = (SearchManager) getContext().getSystemService(Context.SEARCH_SERVICE);
         if (searchItem != null) {
             searchView = (SearchView) searchItem.getActionView();
         }
@@ -190,10 +190,10 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
             ImageView searchIcon = (ImageView) searchView.findViewById(com.karumi.dexter.R.id.search_mag_icon);
             searchIcon.setVisibility(View.GONE);
             searchIcon.setImageDrawable(null);
-            searchView.setSearchableInfo(searchManager.getSearchableInfo(d().getComponentName()));
+            searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
             queryListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     Log.i("onQueryTextChange", query);
                     // Both callbacks lowercase the text, and filterWallpapers lowercases category
                     // and tag names too, so matching ignores case.
@@ -202,7 +202,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     Log.i("onQueryTextSubmit", query);
                     filterWallpapers(query.toLowerCase());
                     return true;
@@ -223,10 +223,10 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // use a two-column grid layout manager
-        layoutManager = new NpaGridLayoutManager(d(), 2);
+        layoutManager = new NpaGridLayoutManager(getActivity(), 2);
         // View type 1 spans both columns as a full-width row. Type 2 takes one of the two columns.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -242,11 +242,11 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(d(), R.dimen.item_offset);
-        recyclerView.a(itemDecoration);
-        new NetworkUtils(d());
-        if (d() != null) {
-            boolean isConnected = NetworkUtils.isNetworkAvailable(d());
+        GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(getActivity(), R.dimen.item_offset);
+        recyclerView.addItemDecoration(itemDecoration);
+        new NetworkUtils(getActivity());
+        if (getActivity() != null) {
+            boolean isConnected = NetworkUtils.isNetworkConnected(getActivity());
             if (isConnected) {
                 // With a network, the list comes only from the API. Without one, it comes from the
                 // database.
@@ -257,7 +257,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                 // An empty database with no network shows the first-load message, and the grid is
                 // still built, empty.
                 if (wallpapers.size() == 0) {
-                    AppUtils.showMessage(d(), u().getString(R.string.network_first_load));
+                    AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_first_load));
                 }
                 //Load data stored in database and display
                 showWallpapers();
@@ -272,27 +272,27 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                 }
             }
         }
-        interstitialAd = new InterstitialAd(d());
-        interstitialAd.setAdUnitId(u().getString(R.string.admob_interstitial_unit_id));
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd = new InterstitialAd(getActivity());
+        interstitialAd.setAdUnitId(getResources().getString(R.string.admob_interstitial_unit_id));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         // Each time this listener's callback runs, it requests another interstitial, so one can be
         // loaded for the next fifth click.
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void a() {
                 // Load the next interstitial.
-                interstitialAd.loadAd(new AdRequest.Builder().a());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
-        prefs = new PreferenceStore(d());
+        prefs = new PreferenceStore(getActivity());
         loadAd();
-        MobileAds.initialize(d(),u().getString(R.string.admob_banner_unit_id));
+        MobileAds.initialize(getActivity(),getResources().getString(R.string.admob_banner_unit_id));
         loadAd();
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
             case R.id.latest:
@@ -306,7 +306,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                         return firstId - secondId;
                     }
                 });
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showWallpapers();
@@ -318,7 +318,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                 // Shuffles the shown list in place. allWallpapers keeps its order, so a later
                 // filter or empty query returns to the fetched order.
                 Collections.shuffle(wallpapers);
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showWallpapers();
@@ -333,7 +333,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
         }
         //Reassign the listener to the search icon
         searchView.setOnQueryTextListener(queryListener);
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -360,7 +360,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                     }
                 }
                 //Display the filtered results
-                d().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showWallpapers();
@@ -375,19 +375,19 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
         @Override
         protected String doInBackground(String... urls) {
             // Only the first URL passed to execute is fetched.
-            String result = NetworkUtils.getJSONString(urls[0]);
+            String result = NetworkUtils.fetchUrl(urls[0]);
             return result;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (j() != null) {
+            if (getContext() != null) {
                 progressBar.setVisibility(View.GONE);
                 // A null or empty response leaves the list as it is and shows the network error.
                 // On the refresh path it was already cleared, so the grid stays empty.
                 if (result == null || result.length() == 0) {
-                    Toast.makeText(d(), u().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 } else {
                     try {
                         JSONObject rootObject = new JSONObject(result);
@@ -445,15 +445,15 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
             for (int i = 0; i < size; i++) {
                 wallpapers.remove(0);
             }
-            adapter.a(0, size);
+            adapter.notifyItemRangeRemoved(0, size);
         }
     }
 
     private void refreshWallpapers() {
-        if (d() != null) {
+        if (getActivity() != null) {
             updateConnectionView();
-            if (D()) {
-                boolean isConnected = NetworkUtils.isNetworkAvailable(d());
+            if (isAdded()) {
+                boolean isConnected = NetworkUtils.isNetworkConnected(getActivity());
                 if (isConnected) {
                     // The swipe spinner is stopped in both branches. While loading, the task's own
                     // progress bar is shown instead.
@@ -462,7 +462,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                     new RecentWallpapersTask().execute("http://adminpanel.example/Bts//api.php?latest=");
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
-                    AppUtils.showMessage(d(), u().getString(R.string.refresh_alert));
+                    AppUtils.showMessage(getActivity(), getResources().getString(R.string.refresh_alert));
                 }
             }
         }
@@ -483,7 +483,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                     showInterstitialAd();
                 }
 
-                Intent intent = new Intent(d(), NewActivitySlideImage.class);
+                Intent intent = new Intent(getActivity(), NewActivitySlideImage.class);
                 intent.putExtra("POSITION_ID", position);
                 // Name and category arrays travel with the clicked position and the adapter's
                 // current data list.
@@ -495,11 +495,11 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
             }
         };
         if (recyclerView != null) {
-            recyclerView.getRecycledViewPool().b();
+            recyclerView.getRecycledViewPool().clear();
         }
         // A new adapter is built on every display, wrapping the same wallpapers list rather than a
         // copy.
-        adapter = new WallpaperListAdapter(d(), wallpapers, onItemClickListener);
+        adapter = new WallpaperListAdapter(getActivity(), wallpapers, onItemClickListener);
         try {
             // Passing true to swapAdapter removes and recycles the current item views instead of
             // handing them to the new adapter.
@@ -516,8 +516,8 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
     }
 
     @Override
-    public void i(boolean visible) {
-        super.i(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // On becoming visible, the search text is reset and submitted, which restores the full
         // list, and this fragment takes over queries. When hidden, it unregisters so only the
         // visible fragment receives them.
@@ -525,13 +525,13 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
             if (searchView != null) {
                 searchView.setQuery("", true);
             }
-            if (d() != null)
+            if (getActivity() != null)
                 //Let MainActivity forward search queries to this fragment
-                ((MainActivity) d()).setQueryListener(this);
+                ((MainActivity) getActivity()).setSearchListener(this);
         } else {
             //Unregister this fragment from MainActivity
-            if (d() != null)
-                ((MainActivity) d()).setQueryListener(null);
+            if (getActivity() != null)
+                ((MainActivity) getActivity()).setSearchListener(null);
         }
     }
 

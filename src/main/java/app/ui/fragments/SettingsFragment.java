@@ -26,7 +26,7 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.onesignal.l1;
+import com.onesignal.OneSignal;
 import com.torvovik.btsworld.R;
 import com.torvovik.btsworld.activities.SelectLanguageActivity;
 import com.torvovik.btsworld.utilities.AppUtils;
@@ -86,7 +86,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void initViews() {
-        prefs = new PreferenceStore(d());
+        prefs = new PreferenceStore(getActivity());
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         // The switch starts on when block_notification is "1" or nothing is stored. "2", written
         // when the switch is turned off, and any other value start it off.
@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment {
         } else {
             pushSwitch.setChecked(false);
         }
-        l1.g(true);
+        OneSignal.g(true);
         languageText = (TextView) rootView.findViewById(R.id.language);
 
 
@@ -115,14 +115,14 @@ public class SettingsFragment extends Fragment {
         TextView saveLocation = (TextView) rootView.findViewById(R.id.storage_location);
         // The shown path is a fixed prefix plus the folder name string, not a location read from
         // the device.
-        saveLocation.setText("/storage/emulated/0/" + u().getString(R.string.saved_folder_name));
+        saveLocation.setText("/storage/emulated/0/" + getResources().getString(R.string.saved_folder_name));
     }
 
     private void setupListeners() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                d().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
         pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -131,10 +131,10 @@ public class SettingsFragment extends Fragment {
                 // On stores "1" and off stores "2". initViews reads these values back to set the
                 // switch.
                 if (b == true) {
-                    l1.g(true);
+                    OneSignal.g(true);
                     prefs.putString("block_notification", "1");
                 } else {
-                    l1.g(false);
+                    OneSignal.g(false);
                     prefs.putString("block_notification", "2");
                 }
             }
@@ -147,7 +147,7 @@ public class SettingsFragment extends Fragment {
                 // The store link is built from the running package name, so it follows whatever id
                 // the app is installed under.
                 shareAppIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "\n" + "https://play.google.com/store/apps/details?id=" +
-                        d().getPackageName());
+                        getActivity().getPackageName());
                 shareAppIntent.setType("text/plain");
                 startActivity(Intent.createChooser(shareAppIntent, getString(R.string.share)));
             }
@@ -155,7 +155,7 @@ public class SettingsFragment extends Fragment {
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String appPackageName = d().getPackageName();
+                String appPackageName = getActivity().getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
@@ -170,33 +170,33 @@ public class SettingsFragment extends Fragment {
         cacheLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(d());
-                builder.b(getString(R.string.confirmation));
-                builder.a(getString(R.string.clear_cache));
-                builder.b(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle(getString(R.string.confirmation));
+                builder.setMessage(getString(R.string.clear_cache));
+                builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        CacheManager.clearCache(d());
+                        CacheManager.clearCache(getActivity());
                         // The confirmation is posted 200 ms later, after the dialog has been
                         // dismissed.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                AppUtils.showMessage(d(), getString(R.string.cache_cleared));
+                                AppUtils.showMessage(getActivity(), getString(R.string.cache_cleared));
                             }
                         }, 200);
 
                     }
                 });
-                builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 });
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
         });
@@ -211,7 +211,7 @@ public class SettingsFragment extends Fragment {
         languageLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(d(), SelectLanguageActivity.class));
+                startActivity(new Intent(getActivity(), SelectLanguageActivity.class));
             }
         });
         privacyLayout.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class SettingsFragment extends Fragment {
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.bugs_suggetion));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent.putExtra(Intent.EXTRA_TEXT, buildDeviceInfo(j()));
+                intent.putExtra(Intent.EXTRA_TEXT, buildDeviceInfo(getContext()));
                 intent.setSelector(emailIntent);
                 startActivity(intent);
             }
@@ -249,7 +249,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void showPrivacyConsentForm() {
-        ConsentInformation consentInformation = ConsentInformation.getInstance(d());
+        ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
         // The result of the consent update is not used. The form below is built and loaded either
         // way.
         String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};
@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment {
         }
         // The listener refers to the consentForm field, so the field is assigned before any
         // further call on the form.
-        consentForm = new ConsentForm.Builder(d(), privacyUrl)
+        consentForm = new ConsentForm.Builder(getActivity(), privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void a() {
@@ -288,7 +288,7 @@ public class SettingsFragment extends Fragment {
                     @Override
                     public void onConsentFormError(String errorDescription) {
                         // Consent form error.
-                        AppUtils.showMessage(d(), errorDescription);
+                        AppUtils.showMessage(getActivity(), errorDescription);
                     }
 
                     @Override
@@ -310,11 +310,11 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // This local prefs shadows the field. languageText is set in onCreateView, which runs
         // before this callback.
-        PreferenceStore prefs = new PreferenceStore(d());
+        PreferenceStore prefs = new PreferenceStore(getActivity());
         Log.d("DevLog",prefs.getLanguage());
         languageText.setText(prefs.getLanguage());
     }

@@ -15,7 +15,7 @@ import android.view.View;
 import app.adapter.WallpaperListAdapter;
 import app.model.ParcelableItem;
 
-import b.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.google.android.gms.ads.AdListener;
@@ -97,8 +97,8 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (j() != null) {
-            j().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Top padding equal to the status bar height keeps the toolbar's content clear of the
         // status bar.
@@ -119,28 +119,28 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         });
 
 
-        d_2.b().a(b.f.a.b.e.a(getApplicationContext()));
+        ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
         // The selected item's subtitle is appended as the file name under the upload path. The
         // crop view gets its bitmap only through the overload below that receives it.
-        d_2.b().a("http://backend.example/Bts//upload/" + imageList.get(position).getSubtitle(), new b.f.a.b.j.d_2() {
+        ImageLoader.getInstance().loadImage("http://backend.example/Bts//upload/" + imageList.get(position).getSubtitle(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 cropImageView.setImageBitmap(loadedImage);
             }
 
             @Override
-            public void a(String imageUri, View view, b.f.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

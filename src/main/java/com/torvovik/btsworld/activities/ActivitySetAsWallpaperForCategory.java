@@ -12,7 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
-import b.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.torvovik.btsworld.R;
@@ -60,8 +60,8 @@ public class ActivitySetAsWallpaperForCategory extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (j() != null) {
-            j().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -81,28 +81,28 @@ public class ActivitySetAsWallpaperForCategory extends AppCompatActivity {
         });
 
 
-        d_2.b().a(b.f.a.b.e.a(getApplicationContext()));
+        ImageLoader.getInstance().init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
         // Each array entry is a file name appended to the upload path.
-        d_2.b().a("http://backend.example/Bts//upload/" + imageUrls[position], new b.f.a.b.j.d_2() {
+        ImageLoader.getInstance().loadImage("http://backend.example/Bts//upload/" + imageUrls[position], new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // Only this overload has a body. Any other outcome leaves the crop view empty.
                 cropImageView.setImageBitmap(loadedImage);
             }
 
             @Override
-            public void a(String imageUri, View view, b.f.a.b.j.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

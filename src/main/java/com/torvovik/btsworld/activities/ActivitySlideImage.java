@@ -40,11 +40,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.n;
-import b.a.a.p;
-import b.a.a.w.k;
-import b.a.a.w.o;
-import b.f.a.b.j.f;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import app.db.FavoriteDb;
 import app.model.SettingsRecord;
@@ -150,25 +150,25 @@ public class ActivitySlideImage extends AppCompatActivity {
 
         String url = "http://media.example/Bts/updateviewcount.php?img_id=" + id;
 
-        n<JSONObject> req = new k(0, url, null,
-                new p.b_2<JSONObject>() {
+        Request<JSONObject> req = new JsonObjectRequest(0, url, null,
+                new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(b.a.a.u error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
 
             }
         });
 
-        req.a(new b.a.a.e(20000,
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                 0,
                 1.0f));
 
-        o.a(getApplicationContext()).a(req);
+        Volley.newRequestQueue(getApplicationContext()).add(req);
     }
 
     @Override
@@ -288,8 +288,8 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
         });
 
-        builder.b(layout);
-        dialog = builder.a();
+        builder.setView(layout);
+        dialog = builder.create();
         dialog.setCancelable(true);
 
         Window window = dialog.getWindow();
@@ -303,21 +303,21 @@ public class ActivitySlideImage extends AppCompatActivity {
     private void showPermissionDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.permisson_title);
-            builder.a(R.string.permisson_message);
-            builder.b("GOTO SETTINGS", new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.permisson_title);
+            builder.setMessage(R.string.permisson_message);
+            builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     openAppSettings();
                 }
             });
 
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.c();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -419,38 +419,38 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
         }
 
-        b.c.a.e.a(this)
-                .a("http://media.example/Bts//upload/" + imageUrls[position].replace(" ", "%20"))
-                .b(new b.c.a.u.d_2<Drawable>() {
+        com.bumptech.glide.Glide.with(this)
+                .load("http://media.example/Bts//upload/" + imageUrls[position].replace(" ", "%20"))
+                .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean a(b.c.a.q.o.p e, Object model, b.c.a.u.i.h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, b.c.a.u.i.h<Drawable> target, b.c.a.q.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(new b.c.a.u.e()
-                        .h()
-                        .a(R.mipmap.ic_launcher))
-                .a(profileImage);
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.mipmap.ic_launcher))
+                .into(profileImage);
 
         updateViewCount(itemIds[position]);
 
         favStore = FavoriteDb.FavoriteDbManager.INSTANCE;
         favStore.open(getApplicationContext());
 
-        b.f.a.b.c_2.b_2 options = new b.f.a.b.c_2.b_2();
-        options.a(R.drawable.ic_slider);
-        options.b(R.drawable.ic_slider);
-        options.c(true);
-        options.a(false);
-        options.a(f.NONE);
-        options.a(android.graphics.Bitmap.Config.RGB_565);
-        options.b(false);
-        options.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        options.showImageForEmptyUri(R.drawable.ic_slider);
+        options.showImageOnFail(R.drawable.ic_slider);
+        options.resetViewBeforeLoading(true);
+        options.cacheOnDisk(false);
+        options.imageScaleType(ImageScaleType.NONE);
+        options.bitmapConfig(android.graphics.Bitmap.Config.RGB_565);
+        options.considerExifParams(false);
+        options.build();
 
         MobileAds.initialize(this, getResources().getString(R.string.admob_banner_unit_id));
         final AdView adView = (AdView) findViewById(R.id.adView);
@@ -680,14 +680,14 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
         });
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
 
                 int count = prefs.getInt("slide_count");
                 count++;
@@ -714,23 +714,23 @@ public class ActivitySlideImage extends AppCompatActivity {
                     viewCountLayout.setVisibility(View.GONE);
                 }
                 nameText.setText(catNames[currentPagee]);
-                b.c.a.e.a(ActivitySlideImage.this)
-                        .a("http://media.example/Bts//upload/" + imageUrls[currentPagee].replace(" ", "%20"))
-                        .b(new b.c.a.u.d_2<Drawable>() {
+                com.bumptech.glide.Glide.with(ActivitySlideImage.this)
+                        .load("http://media.example/Bts//upload/" + imageUrls[currentPagee].replace(" ", "%20"))
+                        .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                             @Override
-                            public boolean a(b.c.a.q.o.p e, Object model, b.c.a.u.i.h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, b.c.a.u.i.h<Drawable> target, b.c.a.q.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         })
-                        .a(new b.c.a.u.e()
-                                .h()
-                                .a(R.mipmap.ic_launcher))
-                        .a(profileImage);
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .centerCrop()
+                                .placeholder(R.mipmap.ic_launcher))
+                        .into(profileImage);
                 updateViewCount(itemIds[currentPagee]);
                 imageName = imageUrls[currentPagee];
                 AppConfig.apiKey = catIds[currentPagee];
@@ -753,7 +753,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -774,7 +774,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 // The chooser receives the bitmap through a URI with the image/jpeg type.
-                intent.setDataAndType(AppUtils.getBitmapUri(ActivitySlideImage.this, bitmap), "image/jpeg");
+                intent.setDataAndType(AppUtils.getImageUri(ActivitySlideImage.this, bitmap), "image/jpeg");
                 intent.putExtra("mimeType", "image/jpeg");
                 startActivity(Intent.createChooser(intent, "Set as:"));
             }
@@ -877,7 +877,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             try {
                 // The dialog is built on a themed wrapper around the context to apply
                 // CustomFontDialog.
-                progressDialog = new ProgressDialog(new a.b.i.g.d_2(context, R.style.CustomFontDialog));
+                progressDialog = new ProgressDialog(new android.support.v7.view.ContextThemeWrapper(context, R.style.CustomFontDialog));
                 progressDialog.setMessage(getResources().getString(R.string.downloading));
                 progressDialog.setIndeterminate(false);
                 progressDialog.setCancelable(false);
@@ -1047,26 +1047,26 @@ public class ActivitySlideImage extends AppCompatActivity {
 
 
             final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.loading);
-            b.c.a.e.a(ActivitySlideImage.this)
-                    .a("http://media.example/Bts//upload/" + imageUrls[position].replace(" ", "%20"))
-                    .b(new b.c.a.u.d_2<Drawable>() {
+            com.bumptech.glide.Glide.with(ActivitySlideImage.this)
+                    .load("http://media.example/Bts//upload/" + imageUrls[position].replace(" ", "%20"))
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
-                        public boolean a(b.c.a.q.o.p e, Object model, b.c.a.u.i.h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             // The spinner is hidden on both failure and success.
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, b.c.a.u.i.h<Drawable> target, b.c.a.q.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                             progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .a(new b.c.a.u.e()
-                            .h()
-                            .a(R.drawable.ic_slider))
-                    .a(imageView);
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_slider))
+                    .into(imageView);
 
             // The returned view is its own key, which is why isViewFromObject compares the view
             // and the object directly.
@@ -1075,7 +1075,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -115,7 +115,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             for (int i = 0; i < size; i++) {
                 wallpapers.remove(0);
             }
-            adapter.a(0, size);
+            adapter.notifyItemRangeRemoved(0, size);
         }
     }
 
@@ -205,9 +205,9 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (j() != null) {
-            j().d(true);
-            j().d(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
 
@@ -231,7 +231,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
         recyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
 
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(getApplicationContext(), R.dimen.item_offset);
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         wallpapers = new ArrayList<DetailInfo>();
         allWallpapers = new ArrayList<DetailInfo>();
@@ -287,7 +287,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_category, menu);
 
         if (menu instanceof MenuBuilder) {
-            ((MenuBuilder) menu).c(true);
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
@@ -308,13 +308,13 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             // Both callbacks run the same filter and return true to mark the event handled.
             queryListener = new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String newText) {
+                public boolean onQueryTextChange(String newText) {
                     filterWallpapers(newText);
                     return true;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     filterWallpapers(query);
                     return true;
                 }
@@ -357,7 +357,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
         rebuildAdapter();
         return true;
     }

@@ -31,10 +31,10 @@ import android.widget.ImageView;
 
 import app.listener.QueryListener;
 import app.ui.fragments.SettingsFragment;
-import app.ui.FavoritesFragment;
+import app.ui.fragments.FavoriteFragment;
 import app.ui.TabsFragment;
 
-import b.d.a.g;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -98,12 +98,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showRatingDialog() {
-        g.c_2 ratingDialog = new g.c_2(MainActivity.this);
-        ratingDialog.a(getDrawable(R.mipmap.ic_launcher));
-        ratingDialog.a(3.0F);
-        ratingDialog.a(new g.c_2.b_2() {
+        RatingDialog.Builder ratingDialog = new RatingDialog.Builder(MainActivity.this);
+        ratingDialog.icon(getDrawable(R.mipmap.ic_launcher));
+        ratingDialog.threshold(3.0F);
+        ratingDialog.onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
             @Override
-            public void a(float rating, boolean thanksToUser) {
+            public void onRatingSelected(float rating, boolean thanksToUser) {
                 preferences.putBoolean("is_rating_given", true);
                 if (rating > 4) {
                     Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.torvovik.btsworld");
@@ -115,14 +115,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         });
 
-        ratingDialog.a(new g.c_2.d_2() {
+        ratingDialog.onThresholdFailed(new RatingDialog.Builder.RatingThresholdFailedListener() {
             @Override
-            public void a(g ratingDialog, float rating, boolean thanksToUser) {
+            public void onThresholdFailed(RatingDialog ratingDialog, float rating, boolean thanksToUser) {
                 ratingDialog.dismiss();
                 AppUtils.showToast(MainActivity.this, getString(R.string.thank_for_feedback));
             }
         });
-        g g = ratingDialog.a();
+        RatingDialog g = ratingDialog.build();
         g.show();
     }
 
@@ -133,8 +133,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         final Button btnUpdate = (AppCompatButton) dialogLayout.findViewById(R.id.update_now);
         final ImageView closeButton = (AppCompatImageView) dialogLayout.findViewById(R.id.close_btn);
-        builder.b(dialogLayout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogLayout);
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
         btnUpdate.setOnClickListener(new OnClickListener() {
@@ -167,26 +167,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (!item.isChecked()) {
                     sel = 0;
                     item.setChecked(true);
-                    getSupportFragmentManager().beginTransaction().b(R.id.fragment_container,
-                            new TabsFragment(), "collapsing_toolbar").a();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                            new TabsFragment(), "collapsing_toolbar").commit();
                 }
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 return true;
             case R.id.drawer_favorite:
                 if (!item.isChecked()) {
                     sel = 2;
                     item.setChecked(true);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                    transaction.b(R.id.fragment_container,
-                            new FavoritesFragment(), "favorite");
+                    transaction.replace(R.id.fragment_container,
+                            new FavoriteFragment(), "favorite");
                     transaction.addToBackStack(null);
-                    transaction.a();
+                    transaction.commit();
                 }
 
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 return true;
             case R.id.drawer_rate:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 String appPackageName = getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return true;
 
             case R.id.drawer_update:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 if (isUpdateAvailable) {
                     showUpdateDialog();
                 } else {
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
                 break;
             case R.id.drawer_share:
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 share.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "\nhttps://play.google.com/store/apps/details?id=" + getPackageName());
@@ -213,11 +213,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 return true;
             case R.id.drawer_settings:
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.b(R.id.fragment_container,
+                transaction.replace(R.id.fragment_container,
                         new SettingsFragment(), "favorite");
                 transaction.addToBackStack(null);
-                transaction.a();
-                drawerLayout.a(GravityCompat.START);
+                transaction.commit();
+                drawerLayout.closeDrawer(GravityCompat.START);
                 return true;
         }
         return false;
@@ -228,19 +228,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this, drawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_open) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.b();
-        drawerToggle.a(false);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+        drawerToggle.setDrawerIndicatorEnabled(false);
         Drawable navIcon = ResourcesCompat.getDrawable(getResources(),
                 R.drawable.ic_menu_black_24dp, getTheme());
         drawerToggle.setHomeAsUpIndicator(navIcon);
@@ -249,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.g(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
 
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().e();
+            getSupportFragmentManager().popBackStack();
         } else
             super.onBackPressed();
     }
@@ -286,11 +286,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fragment_container,
+        transaction.replace(R.id.fragment_container,
                 new TabsFragment(), "collapsing_toolbar");
 
         // commit the transaction
-        transaction.a();
+        transaction.commit();
         if (savedInstanceState != null) {
             navigationView.getMenu().getItem(savedInstanceState.getInt("selected_index")).setChecked(true);
             navigationView.getMenu().getItem(0).setChecked(true);

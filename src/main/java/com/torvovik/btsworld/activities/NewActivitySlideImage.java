@@ -276,7 +276,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             viewCountText.setText(AppUtils.formatCount(Long.parseLong(images.get(currentPosition).getViewCount())));
         }
         nameText.setText(images.get(currentPosition).getCategoryName());
-        imageTitle = images.get(currentPosition).getTitle();
+        imageTitle = images.get(currentPosition).getCid();
         imageLabel = images.get(currentPosition).getCategoryName();
         // These shared static fields are overwritten on every page change, so they always describe
         // the page shown last.
@@ -286,7 +286,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             // Only spaces are escaped to %20. Every other character of the file name is sent as
             // is.
             Glide.with(this).load("http://wallpaper-admin.example/Bts//upload/" + images.get(currentPosition).getImage().replace(" ", "%20"))
-                    .b(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -297,7 +297,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                             return false;
                         }
                     })
-                    .apply(new RequestOptions().h().a(R.mipmap.ic_launcher))
+                    .apply(new RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher))
                     .into(profileImage);
         }
         // imageFile is assigned again here because the header code above does not change it.
@@ -414,8 +414,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 maximumDialog.dismiss();
             }
         });
-        alertDialog.b(dialogView);
-        maximumDialog = alertDialog.a();
+        alertDialog.setView(dialogView);
+        maximumDialog = alertDialog.create();
         maximumDialog.setCancelable(true);
         Window window = maximumDialog.getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -428,22 +428,22 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
      */
     private void showPermissionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(R.string.permisson_title);
-        builder.a(R.string.permisson_message);
-        builder.b("GOTO SETTINGS", new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.permisson_title);
+        builder.setMessage(R.string.permisson_message);
+        builder.setPositiveButton("GOTO SETTINGS", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 openAppSettings();
             }
         });
-        builder.a("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -470,7 +470,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 viewCount,
                 images.get(pos).getId(),
                 images.get(pos).getType(),
-                images.get(pos).getTitle(),
+                images.get(pos).getCid(),
                 images.get(pos).getResolution(),
                 images.get(pos).getSize()));
         AppUtils.showToast(this, getString(R.string.added_to_fav));
@@ -550,14 +550,14 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             imagePager.setCurrentItem(currentPosition);
             // Needs an item at currentPosition. The view count must be a numeric string because
             // parseLong rejects anything else.
-            imageTitle = images.get(currentPosition).getTitle();
+            imageTitle = images.get(currentPosition).getCid();
             imageLabel = images.get(currentPosition).getCategoryName();
             AppConfig.apiKey = imageTitle;
             AppConfig.apiUrl = imageLabel;
             viewCountText.setText(AppUtils.formatCount(Long.parseLong(images.get(currentPosition).getViewCount())));
 
             Glide.with(this).load("http://wallpaper-admin.example/Bts//upload/" + images.get(currentPosition).getImage().replace(" ", "%20"))
-                    .b(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             return false;
@@ -568,7 +568,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                             return false;
                         }
                     })
-                    .apply(new RequestOptions().h().a(R.mipmap.ic_launcher))
+                    .apply(new RequestOptions().centerCrop().placeholder(R.mipmap.ic_launcher))
                     .into(profileImage);
             nameText.setText(images.get(currentPosition).getCategoryName());
             updateViewCount(images.get(currentPosition).getId());
@@ -590,14 +590,14 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         adManager = FavoriteDb.FavoriteDbManager.INSTANCE;
         adManager.open(getApplicationContext());
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
-        options.a(R.drawable.ic_thumbnail);
-        options.b(R.drawable.ic_thumbnail);
-        options.c(true);
-        options.a(false);
+        options.showImageForEmptyUri(R.drawable.ic_thumbnail);
+        options.showImageOnFail(R.drawable.ic_thumbnail);
+        options.resetViewBeforeLoading(true);
+        options.cacheOnDisk(false);
         options.imageScaleType(ImageScaleType.NONE);
         options.bitmapConfig(Bitmap.Config.RGB_565);
-        options.b(false);
-        options.a();
+        options.considerExifParams(false);
+        options.build();
 
         final AdView adView = findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
@@ -817,9 +817,9 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
         long lastSensorUpdate = System.currentTimeMillis();
 
-        imagePager.a(new ViewPager.OnPageChangeListener() {
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
@@ -830,7 +830,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             // refreshed. Skipping a placeholder needs a non-placeholder neighbour in the swipe
             // direction.
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
                 // Placeholder items are skipped in the direction of the swipe
                 if (lastPage > pos) {
                     if (!images.get(pos).isPlaceholder()) {
@@ -960,7 +960,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             if (imageList != null)
                 return imageList.size();
             return 0;
@@ -994,7 +994,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             if (imageList.get(position).getImage() != null) {
 
                 Glide.with(NewActivitySlideImage.this).load("http://wallpaper-admin.example/Bts//upload/" + imageList.get(position).getImage().replace(" ", "%20"))
-                        .b(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             // The spinner hides on both success and failure. Returning false lets
                             // Glide still apply the result or the ic_slider fallback.
                             @Override
@@ -1009,7 +1009,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                                 return false;
                             }
                         })
-                        .apply(new RequestOptions().h().a(R.drawable.ic_slider))
+                        .apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_slider))
                         .into(imageView);
 
             }
@@ -1025,7 +1025,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }

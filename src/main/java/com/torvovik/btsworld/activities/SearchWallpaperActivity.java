@@ -54,13 +54,13 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
     }
 
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextChange(String newText) {
         filterWallpapers(newText.toLowerCase(Locale.getDefault()));
         return false;
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
 
         filterWallpapers(newText.toLowerCase(Locale.getDefault()));
         return false;
@@ -90,7 +90,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
         if (size > 0) {
 
             for (int i = 0; i < size; i++) { wallpapers.remove(0); }
-            adapter.a(0, size);
+            adapter.notifyItemRangeRemoved(0, size);
         }
     }
 
@@ -109,7 +109,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
         refreshLayout.setColorSchemeResources(R.color.refreshcircle);
 
         RecyclerView.LayoutManager recyclerlayout = new LinearLayoutManager(this);
-        recyclerView.a(new GridSpacingDecoration(1, dpToPx(0), true));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(1, dpToPx(0), true));
         recyclerView.setLayoutManager(recyclerlayout);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -169,14 +169,14 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 if (getSupportActionBar() != null)
-                    getSupportActionBar().a(new ColorDrawable(Color.BLUE));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLUE));
                 return true;
             }
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 if (getSupportActionBar() != null)
-                    getSupportActionBar().a(new ColorDrawable(Color.RED));
+                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.RED));
                 return true;
             }
         });
@@ -217,7 +217,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.e(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {

@@ -1,0 +1,18 @@
+package app.net;
+
+/**
+ * The category chosen last, shared between screens: CategoryAdapter and the slide viewers write
+ * it, ActivityWallpaperByCategory reads it.
+ */
+public class AppConfig {
+
+    /**
+     * The category id (cid).
+     */
+    public static String apiKey;
+
+    /**
+     * The category name.
+     */
+    public static String apiUrl;
+}

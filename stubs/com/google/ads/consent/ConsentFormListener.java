@@ -1,0 +1,19 @@
+// Stand-in for the Google ad consent library (not the real library): consent form callbacks with empty bodies.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+
+    /** Form loaded. */
+    public void a() {
+    }
+
+    /** Form opened. */
+    public void b() {
+    }
+
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+
+    public void onConsentFormError(String reason) {
+    }
+}
