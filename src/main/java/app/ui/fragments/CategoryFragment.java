@@ -452,6 +452,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
                         item.setTotalGallery(obj.optString("total_gallery"));
 
                         categories.add(item);
+                        favoriteStore.insert(item);
 
                     }
 

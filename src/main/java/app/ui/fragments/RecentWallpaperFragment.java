@@ -531,6 +531,7 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
                         item.setRank(jo.optString("download_count"));
                         item.setCategory(jo.optString("created_at"));
                         wallpapers.add(item);
+                        wallpaperDatabase.insert(item);
                     }
                 } catch (final JSONException e) {
                     // Items parsed before the failing entry stay in wallpapers, and they are still

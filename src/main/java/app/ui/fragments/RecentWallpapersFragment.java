@@ -414,6 +414,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                             wallpaperItem.setDownloadCount(objectItem.optString("download_count"));
                             wallpaperItem.setCreatedAt(objectItem.optString("created_at"));
                             wallpapers.add(wallpaperItem);
+                            dbHelper.insert(wallpaperItem);
                         }
                     } catch (JSONException e) {
                         // On a parse error, items added before the failing entry stay in the list

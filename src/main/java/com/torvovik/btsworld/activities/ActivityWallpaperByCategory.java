@@ -420,6 +420,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                         w.setDuration(object.getString("created_at"));
 
                         wallpapers.add(w);
+                        wallpaperCache.insert(w);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
