@@ -7,8 +7,7 @@
  * path whatever the host, with repeated slashes collapsed ("/Bts//api.php" = "/Bts/api.php").
  * View and download counts change in memory only. All JSON values are strings. An unknown id answers 404 with
  * {"status":"error","message":...}; api_image_details.php too (rather than {"image":null}), so the app's error
- * listener runs. HttpURLConnection sends a space in a path unescaped and HttpServer cuts the request target at
- * it, so a missing upload name falls back to the one file whose name is that name, a space and more.
+ * listener runs.
  */
 package backend;
 
@@ -222,16 +221,6 @@ public final class BackendServer {
             name = name.substring("category/".length());
         }
         File file = new File(folder, name);
-        if (!file.isFile() && !name.isEmpty()) {
-            File[] found = folder.listFiles();
-            List<File> matches = new ArrayList<>();
-            for (File f : found == null ? new File[0] : found) {
-                if (f.isFile() && f.getName().startsWith(name + " ")) {
-                    matches.add(f);
-                }
-            }
-            file = matches.size() == 1 ? matches.get(0) : file;
-        }
         if (name.isEmpty() || name.contains("/") || name.contains("..") || !file.isFile()) {
             byte[] body = error("404", "no such image: " + name)[1].getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -1,5 +1,5 @@
 // Stand-in for the Android Image Cropper library (not the real library): a small working view that shows a
-// bitmap and returns it cut to its crop window (the whole image unless setCropRect says otherwise).
+// bitmap and returns it cut to its crop window (the whole image: nothing here moves the window).
 package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
@@ -31,11 +31,6 @@ public class CropImageView extends ImageView {
         } else {
             cropRect.setEmpty();
         }
-    }
-
-    /** Sets the crop window in image pixels. */
-    public void setCropRect(Rect rect) {
-        cropRect.set(rect);
     }
 
     /** The kept bitmap cut to the crop window (clamped to the image), or null when there is no bitmap. */
