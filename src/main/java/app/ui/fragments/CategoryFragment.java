@@ -99,8 +99,8 @@ public class CategoryFragment extends Fragment implements QueryListener {
     }
 
     /**
-     * Registers this fragment as the activity's search listener when z() holds and clears it
-     * otherwise. The connection view is rechecked each time.
+     * Registers this fragment as the activity's search listener when z() holds and leaves it
+     * alone otherwise. The connection view is rechecked each time.
      */
     @Override
     public void onResume() {
@@ -111,7 +111,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
             }
         } else {
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).setSearchListener(null);
+                // A hidden tab resuming leaves the visible tab registered.
             }
         }
         updateConnectionView();

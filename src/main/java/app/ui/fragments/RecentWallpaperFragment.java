@@ -141,7 +141,7 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
             }
         } else {
             if (getActivity() != null) {
-                (((MainActivity) getActivity())).setSearchListener(null);
+                // A hidden tab resuming leaves the visible tab registered.
             }
         }
         updateConnectionState();
