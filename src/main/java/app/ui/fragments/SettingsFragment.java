@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment {
         } else {
             pushSwitch.setChecked(false);
         }
-        OneSignal.g(true);
+        OneSignal.g(pushSwitch.isChecked());
         languageText = (TextView) rootView.findViewById(R.id.language);
 
 
