@@ -148,6 +148,9 @@ public final class BackendServer {
         if (path.equals("/Bts/api.php")) {
             List<String> items = new ArrayList<>();
             if (p.containsKey("cat_id")) {
+                if (!categories.containsKey(p.get("cat_id"))) {
+                    return error("404", "no category with id " + p.get("cat_id"));
+                }
                 for (Wallpaper w : sorted(false)) {
                     if (w.cid.equals(p.get("cat_id"))) {
                         Category c = categories.get(w.cid);

@@ -296,7 +296,6 @@ public class CategoryFragment extends Fragment implements QueryListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_asc:
-                categories.remove(0);
                 // String.compareTo is case-sensitive, so upper-case names sort before lower-case
                 // ones. A null name throws.
                 Collections.sort(categories, new Comparator<Item>() {
@@ -309,7 +308,6 @@ public class CategoryFragment extends Fragment implements QueryListener {
                 return true;
 
             case R.id.action_desc:
-                categories.remove(0);
                 Collections.sort(categories, new Comparator<Item>() {
                     @Override
                     public int compare(Item obj1, Item obj2) {

@@ -426,6 +426,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // Copies the fetched items so that clearing the search can restore them.
+                allWallpapers.clear();
                 allWallpapers.addAll(wallpapers);
                 rebuildAdapter();
             } else {

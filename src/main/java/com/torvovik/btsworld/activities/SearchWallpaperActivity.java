@@ -160,7 +160,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
         MenuItem searchMenuItem = menu.findItem(R.id.menuSearch);
         final SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setOnQueryTextListener(this);
-        int magId = getResources().getIdentifier("android:id/search_mag_icon", null, null);
+        int magId = R.id.search_mag_icon;
         ImageView magImage = (ImageView) searchView.findViewById(magId);
         LinearLayout.LayoutParams parma = new LinearLayout.LayoutParams(0, 0);
         magImage.setLayoutParams(parma);
@@ -277,6 +277,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
                 e.printStackTrace();
             }
 
+            allWallpapers.clear();
             allWallpapers.addAll(wallpapers);
             refreshAdapter();
         }
