@@ -646,6 +646,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         saveButton = (ImageButton) findViewById(R.id.fab_save);
 
         // Sets the initial like state from a favourites lookup on the starting image.
+        if (!getIntent().hasExtra("id")) // the id path has no image yet: loadImageDetails sets it
         if (favorites.findByUrl(images.get(currentPosition).getImage()).size() == 0) {
             Log.d("SlideImage", "Not liked");
             likeButton.setLiked(false);
