@@ -365,7 +365,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
             }
         };
 
-        filterThread.start();
+        AppUtils.FILTER_THREAD.execute(filterThread);
     }
 
     //Clear All Category

@@ -433,7 +433,7 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
                 });
             }
         };
-        t.start();
+        AppUtils.FILTER_THREAD.execute(t);
     }
 
     public void clearWallpapers() {

@@ -341,7 +341,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
      */
     public void filterWallpapers(final String query) {
         //Filter the arraylist based on the query
-        new Thread() {
+        AppUtils.FILTER_THREAD.execute(new Thread() {
             @Override
             public void run() {
                 // The list is rebuilt from allWallpapers on every call, so each query filters the
@@ -367,7 +367,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                     }
                 });
             }
-        }.start();
+        });
     }
 
     private class RecentWallpapersTask extends AsyncTask<String, Void, String> {

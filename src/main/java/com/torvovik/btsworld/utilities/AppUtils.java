@@ -20,6 +20,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 /**
  * Small helpers shared by the screens: toasts, resume logging, number and date formatting, and
@@ -29,6 +31,12 @@ public class AppUtils {
 
     private static final String TAG = "AppUtils";
     private static final String[] COUNT_UNITS = {"K", "M", "B"};
+
+    /**
+     * Runs the screens' list filters one after another: a submitted search fires both of
+     * SearchView's callbacks, and two filters at once would fill the shown list twice.
+     */
+    public static final Executor FILTER_THREAD = Executors.newSingleThreadExecutor();
 
     private AppUtils() {
     }
