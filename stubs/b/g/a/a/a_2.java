@@ -74,16 +74,11 @@ public class a_2 {
         }, "omegashare-download").start();
     }
 
+    /** The app shares one image at a time: the first downloaded file goes out. */
     private static Intent buildIntent(ArrayList<Uri> uris) {
-        Intent intent;
-        if (uris.size() > 1) {
-            intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        } else {
-            intent = new Intent(Intent.ACTION_SEND);
-            if (!uris.isEmpty()) {
-                intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-            }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        if (!uris.isEmpty()) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
         }
         intent.setType("image/*");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
