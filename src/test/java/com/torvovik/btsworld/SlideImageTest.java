@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.karumi.dexter.DexterActivity;
@@ -132,6 +133,9 @@ public class SlideImageTest {
         ActivitySlideImage slide = suga(1);
         assertEquals("Suga", text(slide, R.id.tvName));
         assertEquals("1.2K", text(slide, R.id.tvView));
+        View header = (View) slide.findViewById(R.id.back).getParent();
+        View buttons = (View) slide.findViewById(R.id.fab_save).getParent();
+        assertTrue(header.getBottom() > 0 && buttons.getTop() >= header.getBottom()); // the bar sits below the header
         TestSupport.waitUntil("the view of id 2", () -> backendCount("2", "view_count") > studioViews);
 
         ((ViewPager) slide.findViewById(R.id.image_slider)).setCurrentItem(0);
