@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.like.LikeButton;
 import com.torvovik.btsworld.activities.ActivitySlideImage;
 import com.torvovik.btsworld.activities.MainActivity;
 
@@ -20,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 
 import app.db.FavoriteDb;
 import app.model.SettingsRecord;
@@ -34,8 +35,8 @@ public class FavoriteFragmentTest {
     private RecyclerView grid;
     private View empty;
 
-    /** Opens MainActivity and picks "favorites" in its drawer; returns the fragment shown. */
-    private Fragment openFavorites() throws Exception {
+    /** Opens MainActivity and picks "favorites" in its drawer. */
+    private void openFavorites() throws Exception {
         TestSupport.backend();
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         main = screen.get();
@@ -48,7 +49,6 @@ public class FavoriteFragmentTest {
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        return favorites;
     }
 
     private static void store(String category, String image, String views, String id, String cid) {
@@ -89,7 +89,9 @@ public class FavoriteFragmentTest {
         screen.pause().resume(); // as when coming back from the slide viewer
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, empty.getVisibility());
-        favorites.onOptionsItemSelected(new RoboMenuItem(R.id.clear));
+        Toolbar bar = main.findViewById(R.id.toolbar); // the favorites' own bar and menu
+        assertEquals(main.getString(R.string.drawer_favorite), bar.getTitle().toString());
+        bar.getMenu().performIdentifierAction(R.id.clear, 0);
         assertEquals(0, new FavoriteDb(main).getAll().size());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(0, grid.getAdapter().getItemCount());

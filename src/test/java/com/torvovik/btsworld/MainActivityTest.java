@@ -3,6 +3,7 @@ package com.torvovik.btsworld;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,9 +56,17 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Taps the drawer's item itemId, as a finger does. */
     private static void drawer(MainActivity main, int itemId) {
         NavigationView navigation = main.findViewById(R.id.navigation_view);
-        navigation.getMenu().performIdentifierAction(itemId, 0);
+        RecyclerView items = (RecyclerView) navigation.getChildAt(0);
+        TestSupport.row(items, 0);
+        String title = navigation.getMenu().findItem(itemId).getTitle().toString();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (TestSupport.texts(items.getChildAt(i)).contains(title)) {
+                items.getChildAt(i).performClick();
+            }
+        }
         settle(main);
     }
 
@@ -78,21 +87,24 @@ public class MainActivityTest {
         assertTrue(shown(main) instanceof TabsFragment);
         assertEquals(3, ((TabLayout) main.findViewById(R.id.tabs)).getTabCount());
         DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick(); // the navigation button
+        for (int round = 0; round < 2; round++) { // after Back the tabs' toolbar works and favorites open again
+            Toolbar toolbar = main.findViewById(R.id.toolbar);
+            assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) {
+                    toolbar.getChildAt(i).performClick(); // the navigation button
+                }
             }
-        }
-        settle(main);
-        assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+            settle(main);
+            assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
 
-        drawer(main, R.id.drawer_favorite);
-        assertTrue(shown(main) instanceof FavoriteFragment);
-        assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
-        main.onBackPressed();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(shown(main) instanceof TabsFragment);
+            drawer(main, R.id.drawer_favorite);
+            assertTrue(shown(main) instanceof FavoriteFragment);
+            assertFalse(drawerLayout.isDrawerOpen(GravityCompat.START));
+            main.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+            assertTrue(shown(main) instanceof TabsFragment);
+        }
 
         drawer(main, R.id.drawer_settings);
         assertTrue(shown(main) instanceof SettingsFragment);

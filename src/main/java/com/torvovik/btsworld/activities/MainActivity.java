@@ -258,6 +258,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            // The last pop goes back to the tabs, so favorites can be picked again.
+            if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+                navigationView.setCheckedItem(R.id.drawer_recent);
+            }
             getSupportFragmentManager().popBackStack();
         } else
             super.onBackPressed();
