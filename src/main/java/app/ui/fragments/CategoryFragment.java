@@ -109,10 +109,6 @@ public class CategoryFragment extends Fragment implements QueryListener {
             if (getActivity() != null) {
                 ((MainActivity) getActivity()).setSearchListener(this);
             }
-        } else {
-            if (getActivity() != null) {
-                // A hidden tab resuming leaves the visible tab registered.
-            }
         }
         updateConnectionView();
     }

@@ -139,10 +139,6 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
             if (getActivity() != null) {
                 (((MainActivity) getActivity())).setSearchListener(this);
             }
-        } else {
-            if (getActivity() != null) {
-                // A hidden tab resuming leaves the visible tab registered.
-            }
         }
         updateConnectionState();
     }

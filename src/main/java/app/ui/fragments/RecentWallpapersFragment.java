@@ -106,7 +106,9 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
     public void onResume() {
         super.onResume();
         //Let MainActivity forward search queries to this fragment
-        ((MainActivity) getActivity()).setSearchListener(this);
+        if (getUserVisibleHint()) {
+            ((MainActivity) getActivity()).setSearchListener(this);
+        }
         updateConnectionView();
     }
 

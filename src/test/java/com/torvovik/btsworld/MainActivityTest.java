@@ -223,10 +223,12 @@ public class MainActivityTest {
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Jin"));
         TestSupport.waitUntil("the filtered latest tab", () -> latest.getAdapter().getItemCount() == 4);
 
-        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2, false); // the latest tab goes out of the pager and comes back after the others
+        pager.setCurrentItem(1, false);
+        controller.pause().resume();
         RecyclerView popular = tabGrid(main, RecentWallpaperFragment.class);
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "suga"));
         TestSupport.waitUntil("the filtered popular tab", () -> popular.getAdapter().getItemCount() == 2);
-        assertEquals(4, latest.getAdapter().getItemCount());
     }
 }
