@@ -453,7 +453,8 @@ public class CategoryFragment extends Fragment implements QueryListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // Appended, not replaced; the cache is only emptied in onCreateView.
+                // Replaced by each load, so the search source holds every category once.
+                cachedCategories.clear();
                 cachedCategories.addAll(categories);
                 progressBar.setVisibility(View.GONE);
                 refreshAdapter();

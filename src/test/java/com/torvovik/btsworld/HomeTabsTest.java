@@ -273,6 +273,9 @@ public class HomeTabsTest {
     public void categoriesSortAToZAndZToAAndSearchFiltersByName() throws Exception {
         start(2);
         waitForNewGrid(null);
+        Object before = grid.getAdapter();
+        TestSupport.swipe(tab.getView().findViewById(R.id.swipeRefreshLayout));
+        waitForNewGrid(before); // a reload replaces the search source
         menu(R.id.action_asc);
         assertEquals(Arrays.asList("Album Art", "Concert", "Jin", "Suga"), names());
         menu(R.id.action_desc);
