@@ -59,6 +59,7 @@ public class CategorySearchTest {
         start();
         waitForAll();
         assertEquals(ALL, names());
+        assertEquals("4 photos", ((TextView) TestSupport.row(list, 0).findViewById(R.id.category_count)).getText().toString());
         type("A");
         assertEquals(Arrays.asList("Suga", "Album Art"), names());
         type("aLbUm");

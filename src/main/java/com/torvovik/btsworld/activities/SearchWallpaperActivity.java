@@ -271,6 +271,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
                     wp.setCategoryName(rootObject.getString("category_name"));
                     wp.setCategoryId(rootObject.getString("cid"));
                     wp.setCategoryImage(rootObject.getString("category_image"));
+                    wp.setTotalGallery(rootObject.getString("total_gallery"));
                     wallpapers.add(wp);
                 }
             } catch (JSONException e) {
