@@ -82,6 +82,10 @@ public class CategorySearchTest {
         TestSupport.online(false);
         start();
         assertEquals(ALL, names());
+        type("j");
+        assertEquals(Arrays.asList("Jin"), names());
+        type("");
+        assertEquals(ALL, names());
 
         TestSupport.online(true);
         start();

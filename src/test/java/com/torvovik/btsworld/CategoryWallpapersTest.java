@@ -97,6 +97,10 @@ public class CategoryWallpapersTest {
         TestSupport.online(false);
         start("2", "Suga");
         assertEquals(Arrays.asList("7", "2"), shown());
+        type("night");
+        assertEquals(Arrays.asList("7"), shown());
+        type("");
+        assertEquals(Arrays.asList("7", "2"), shown());
         ShadowToast.reset();
         start("3", "Concert");
         assertEquals(0, grid.getAdapter().getItemCount());

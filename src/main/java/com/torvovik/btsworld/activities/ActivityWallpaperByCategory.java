@@ -271,6 +271,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
         } else {
             // Offline: fall back to the cached wallpapers of this category
             wallpapers = wallpaperCache.getWallpapersByCategory(AppConfig.apiKey);
+            allWallpapers.addAll(wallpapers);
             // An empty cache shows a hint to load while online once. The empty grid is still set
             // up.
             if (wallpapers.size() == 0) {

@@ -145,6 +145,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
             new WallpaperLoadTask().execute("http://wallpaper-admin.example/Bts//api.php");
         } else {
             wallpapers = database.getAllItems();
+            allWallpapers.addAll(wallpapers);
             if (wallpapers.size() == 0) {
                 AppUtils.showToast(this, getResources().getString(R.string.network_first_load));
 
