@@ -526,6 +526,8 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
                         item.setImageUrl(jo.optString("tag_name"));
                         item.setRank(jo.optString("download_count"));
                         item.setCategory(jo.optString("created_at"));
+                        item.setCategoryImage(jo.optString("category_image"));
+                        item.setCid(jo.optString("cid"));
                         wallpapers.add(item);
                         wallpaperDatabase.insert(item);
                     }

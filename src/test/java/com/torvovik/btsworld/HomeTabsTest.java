@@ -190,6 +190,13 @@ public class HomeTabsTest {
         Intent slide = TestSupport.tap(main, grid, 2, R.id.item);
         assertEquals(NewActivitySlideImage.class.getName(), slide.getComponent().getClassName());
         assertEquals(2, slide.getIntExtra("POSITION_ID", -1));
+
+        NewActivitySlideImage viewer = Robolectric.buildActivity(NewActivitySlideImage.class, slide).setup().get();
+        Intent avatar = SlideImageTest.startedAfter(viewer, () -> viewer.findViewById(R.id.cvProfile).performClick());
+        ActivityWallpaperByCategory category = Robolectric.buildActivity(ActivityWallpaperByCategory.class, avatar).setup().get();
+        assertEquals(((TextView) viewer.findViewById(R.id.tvName)).getText(), category.getTitle());
+        RecyclerView wallpapers = category.findViewById(R.id.recycler_view);
+        TestSupport.waitUntil("the item's category", () -> wallpapers.getAdapter() != null && wallpapers.getAdapter().getItemCount() > 0);
     }
 
     @Test
