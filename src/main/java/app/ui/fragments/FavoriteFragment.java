@@ -29,15 +29,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the stored favorites in a two-column grid. It also keeps six parallel String arrays, with
+ * Shows the stored favorites in a two-column grid. It also keeps eight parallel String arrays, with
  * one entry per favorite in the same order, which are passed along when an item is clicked.
  */
 public class FavoriteFragment extends Fragment {
 
     RecyclerView recyclerView;
     WallpaperAdapter adapter;
-    ArrayList<String> imageList, catNameList, countList, itemIdList, catList, catIdList;
-    String[] imageArray, catNameArray, countArray, itemIdArray, catArray, catIdArray;
+    ArrayList<String> imageList, catNameList, countList, itemIdList, catList, catIdList, downloadCountList, createdDateList;
+    String[] imageArray, catNameArray, countArray, itemIdArray, catArray, catIdArray, downloadCountArray, createdDateArray;
 
     private FavoriteDb.FavoriteDbManager favoriteDatabaseSingleton;
 
@@ -71,7 +71,7 @@ public class FavoriteFragment extends Fragment {
         OnItemClickListener onItemClickListener = new OnItemClickListener() {
             public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), ActivitySlideImage.class);
-                // This position indexes all six arrays below, so they must stay in the same order
+                // This position indexes all eight arrays below, so they must stay in the same order
                 // as the favorites list given to the adapter.
                 intent.putExtra("POSITION_ID", position);
 
@@ -81,6 +81,8 @@ public class FavoriteFragment extends Fragment {
                 intent.putExtra("ITEMID", itemIdArray);
                 intent.putExtra("IMAGE_CAT", catArray);
                 intent.putExtra("CAT_ID", catIdArray);
+                intent.putExtra("DOWNLOAD_COUNT", downloadCountArray);
+                intent.putExtra("CREATED_DATE", createdDateArray);
 
                 startActivity(intent);
             }
@@ -107,6 +109,8 @@ public class FavoriteFragment extends Fragment {
         itemIdList = new ArrayList<>();
         catList = new ArrayList<>();
         catIdList = new ArrayList<>();
+        downloadCountList = new ArrayList<>();
+        createdDateList = new ArrayList<>();
 
         // The arrays start at length zero. toArray allocates a new array whenever the one passed
         // in is too small, so after the loop each has exactly one entry per favorite; three
@@ -117,6 +121,8 @@ public class FavoriteFragment extends Fragment {
         itemIdArray = new String[itemIdList.size()];
         catArray = new String[catList.size()];
         catIdArray = new String[catIdList.size()];
+        downloadCountArray = new String[downloadCountList.size()];
+        createdDateArray = new String[createdDateList.size()];
 
         SettingsRecord record;
         for (int i = 0; i < favorites.size(); i++) {
@@ -140,6 +146,12 @@ public class FavoriteFragment extends Fragment {
 
             catIdList.add(record.getCategoryId());
             catIdArray = catIdList.toArray(catIdArray);
+
+            downloadCountList.add(record.getDownloadCount());
+            downloadCountArray = downloadCountList.toArray(downloadCountArray);
+
+            createdDateList.add(record.getCreatedAt());
+            createdDateArray = createdDateList.toArray(createdDateArray);
 
         }
 

@@ -77,11 +77,16 @@ public class FavoriteFragmentTest {
         ActivitySlideImage slide = Robolectric.buildActivity(ActivitySlideImage.class, open).setup().get();
         assertEquals("Suga", ((TextView) slide.findViewById(R.id.tvName)).getText().toString());
         assertEquals("1.2K", ((TextView) slide.findViewById(R.id.tvView)).getText().toString());
+        LikeButton like = slide.findViewById(R.id.fab_share);
+        like.performClick(); // unliked: removed
+        like.performClick(); // liked again: stored whole
+        SettingsRecord again = new FavoriteDb(main).findByUrl("suga_studio.png").get(0);
+        assertEquals("Suga 1 2019-01-01 00:00:00", again.getImageCatName() + " " + again.getDownloadCount() + " " + again.getCreatedAt());
     }
 
     @Test
     public void emptyViewWhenNoneAndClearEmptiesTheStore() throws Exception {
-        Fragment favorites = openFavorites();
+        openFavorites();
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(0, grid.getAdapter().getItemCount());
 
