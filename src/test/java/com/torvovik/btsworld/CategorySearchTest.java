@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,12 +40,7 @@ public class CategorySearchTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView name = TestSupport.row(list, i).findViewById(R.id.category_name);
-            names.add(name == null ? "ad" : name.getText().toString());
-        }
-        return names;
+        return TestSupport.categoryNames(list);
     }
 
     private void type(String query) {

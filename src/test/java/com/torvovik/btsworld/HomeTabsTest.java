@@ -243,12 +243,7 @@ public class HomeTabsTest {
     }
 
     private List<String> names() {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            TextView name = TestSupport.row(grid, i).findViewById(R.id.category_name);
-            names.add(name == null ? "ad" : name.getText().toString());
-        }
-        return names;
+        return TestSupport.categoryNames(grid);
     }
 
     @Test

@@ -97,6 +97,16 @@ public final class TestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** The category names of a category list's rows, "ad" for an ad row. */
+    public static List<String> categoryNames(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView name = row(list, i).findViewById(R.id.category_name);
+            names.add(name == null ? "ad" : name.getText().toString());
+        }
+        return names;
+    }
+
     /** Taps the view clickId of the row at position (or the row itself) and returns the intent that went out. */
     public static Intent tap(Activity activity, RecyclerView list, int position, int clickId) {
         View row = row(list, position);
