@@ -7,12 +7,16 @@ import static com.torvovik.btsworld.SlideImageTest.toastAfter;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.like.LikeButton;
+import com.torvovik.btsworld.activities.MainActivity;
 import com.torvovik.btsworld.activities.NewActivitySlideImage;
 
 import org.junit.Before;
@@ -26,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import app.adapter.WallpaperListAdapter;
+import app.db.FavoriteDb;
 import app.model.ParcelableItem;
+import app.net.AppConfig;
 
 /** Job 8: the slide viewer over the "images" list extra or over the one image of an "id" extra. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +89,33 @@ public class NewSlideImageTest {
         ((ViewPager) slide.findViewById(R.id.image_slider)).setCurrentItem(1);
         assertEquals("Album Art", text(slide, R.id.tvName));
         assertEquals("642", text(slide, R.id.tvView));
+    }
+
+    /** Opened from the Latest tab's tap at its second item: each page change shows that page's header and like state. */
+    @Test
+    public void eachPageChangeFromATabTapShowsThatPagesHeaderAndLikeState() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView grid = main.getSupportFragmentManager().findFragmentByTag("collapsing_toolbar")
+                .getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+        TestSupport.waitUntil("the grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        NewActivitySlideImage slide = start(TestSupport.tap(main, grid, 1, R.id.item));
+        ViewPager pager = slide.findViewById(R.id.image_slider);
+        LikeButton like = slide.findViewById(R.id.fab_share);
+        FavoriteDb store = new FavoriteDb(slide);
+        assertEquals("Album Art", text(slide, R.id.tvName));
+        assertEquals("Added to favorites", toastAfter(like::performClick));
+
+        long sketchViews = backendCount("12", "view_count");
+        pager.setCurrentItem(0);
+        assertEquals("Jin", text(slide, R.id.tvName));
+        assertEquals("23", text(slide, R.id.tvView));
+        assertEquals("1", AppConfig.apiKey);
+        TestSupport.waitUntil("the view of id 12", () -> backendCount("12", "view_count") > sketchViews);
+        assertFalse(like.isLiked());
+        assertEquals("Added to favorites", toastAfter(like::performClick));
+        assertEquals(1, store.findByUrl("jin_sketch.png").size());
+        pager.setCurrentItem(1);
+        assertTrue(like.isLiked());
     }
 
     @Test

@@ -153,8 +153,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
      */
     private int pendingPermissionAction = 0;
     /**
-     * The previous page index, used to tell a left swipe from a right swipe. It starts at 0 to
-     * match the first page shown.
+     * The previous page index, used to tell a left swipe from a right swipe. onCreate sets it to
+     * the first page shown.
      */
     private int lastPage = 0;
     private CircleImageView profileImage;
@@ -303,6 +303,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         // imageFile is assigned again here because the header code above does not change it.
         imageFile = images.get(currentPosition).getImage();
         updateViewCount(images.get(currentPosition).getId());
+        updateLikeState();
     }
 
     /**
@@ -548,6 +549,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             ImagePagerAdapter adapter = new ImagePagerAdapter(images);
             imagePager.setAdapter(adapter);
             imagePager.setCurrentItem(currentPosition);
+            lastPage = currentPosition;
             // Needs an item at currentPosition. The view count must be a numeric string because
             // parseLong rejects anything else.
             imageTitle = images.get(currentPosition).getCid();
