@@ -279,6 +279,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
             new CategoryLoadTask().execute("http://wallpaper-admin.example/Bts//api.php");
         } else {
             categories = favoriteStore.getAllItems();
+            cachedCategories.addAll(categories);
 
             if (categories.size() == 0) {
                 AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_first_load));

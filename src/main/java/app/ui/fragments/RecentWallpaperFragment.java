@@ -308,6 +308,7 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
             } else {
                 // Show Saved Recent Wallpapers.
                 wallpapers = wallpaperDatabase.getAllWallpapers();
+                allWallpapers.addAll(wallpapers);
                 if (wallpapers.size() == 0) {
                     AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_first_load));
                 }

@@ -68,8 +68,8 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
     private RecyclerView recyclerView;
     private WallpaperListAdapter adapter;
     /**
-     * Unfiltered copy of the last parsed response. filterWallpapers rebuilds the shown list from
-     * it, so an empty query brings every fetched item back.
+     * Unfiltered copy of the last parsed response, or offline of the stored rows. filterWallpapers
+     * rebuilds the shown list from it, so an empty query brings every item back.
      */
     private ArrayList<ParcelableItem> allWallpapers = new ArrayList<>();
     private NpaGridLayoutManager layoutManager;
@@ -256,6 +256,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
             }
             else {
                 wallpapers = dbHelper.getAllWallpapers();
+                allWallpapers.addAll(wallpapers);
                 // An empty database with no network shows the first-load message, and the grid is
                 // still built, empty.
                 if (wallpapers.size() == 0) {

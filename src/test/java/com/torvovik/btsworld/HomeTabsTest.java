@@ -146,6 +146,7 @@ public class HomeTabsTest {
         TestSupport.online(false);
         start(0);
         assertEquals(NEWEST_FIRST, shown());
+        assertSearch();
     }
 
     @Test
@@ -214,6 +215,7 @@ public class HomeTabsTest {
         TestSupport.online(false);
         start(1);
         assertEquals(new HashSet<>(NEWEST_FIRST), new HashSet<>(shown()));
+        assertSearch();
     }
 
     @Test
@@ -268,6 +270,10 @@ public class HomeTabsTest {
         waitForNewGrid(null);
         TestSupport.online(false);
         start(2);
+        assertEquals(Arrays.asList("Jin", "Suga", "Concert", "Album Art"), names());
+        type("CON");
+        assertEquals(Arrays.asList("Concert"), names());
+        type("");
         assertEquals(Arrays.asList("Jin", "Suga", "Concert", "Album Art"), names());
     }
 

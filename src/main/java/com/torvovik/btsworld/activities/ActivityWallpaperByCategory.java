@@ -55,8 +55,8 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
     RecyclerView recyclerView;
     public WallpaperDatabase2 wallpaperCache;
     /**
-     * wallpapers is the list the adapter shows. allWallpapers keeps every fetched item so that an
-     * empty search can restore the list. Only the network fetch fills allWallpapers.
+     * wallpapers is the list the adapter shows. allWallpapers keeps every fetched or stored item so
+     * that an empty search can restore the list.
      */
     List<DetailInfo> wallpapers;
     ArrayList<DetailInfo> allWallpapers;
