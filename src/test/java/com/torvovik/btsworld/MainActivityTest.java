@@ -202,7 +202,7 @@ public class MainActivityTest {
         }
     }
 
-    private static RecyclerView tabGrid(MainActivity main, Class<?> tabClass) throws Exception {
+    static RecyclerView tabGrid(MainActivity main, Class<?> tabClass) throws Exception {
         for (Fragment tab : shown(main).getChildFragmentManager().getFragments()) {
             if (tabClass.isInstance(tab)) {
                 RecyclerView grid = tab.getView().findViewById(R.id.recycler_view);

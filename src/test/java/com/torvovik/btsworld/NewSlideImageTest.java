@@ -33,6 +33,7 @@ import app.adapter.WallpaperListAdapter;
 import app.db.FavoriteDb;
 import app.model.ParcelableItem;
 import app.net.AppConfig;
+import app.ui.fragments.RecentWallpapersFragment;
 
 /** Job 8: the slide viewer over the "images" list extra or over the one image of an "id" extra. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,9 +96,7 @@ public class NewSlideImageTest {
     @Test
     public void eachPageChangeFromATabTapShowsThatPagesHeaderAndLikeState() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView grid = main.getSupportFragmentManager().findFragmentByTag("collapsing_toolbar")
-                .getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
-        TestSupport.waitUntil("the grid", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        RecyclerView grid = MainActivityTest.tabGrid(main, RecentWallpapersFragment.class);
         NewActivitySlideImage slide = start(TestSupport.tap(main, grid, 1, R.id.item));
         ViewPager pager = slide.findViewById(R.id.image_slider);
         LikeButton like = slide.findViewById(R.id.fab_share);
