@@ -334,21 +334,23 @@ public class CategoryFragment extends Fragment implements QueryListener {
     /*Filter Category while searching*/
     public void filterCategories(final String query) {
 
-        // The list is filtered on a worker thread, and the adapter is rebuilt on the UI thread.
+        // A copy of the cached list is filtered on a worker thread, and the list is replaced and the
+        // adapter rebuilt on the UI thread.
+        final List<Item> cached = new ArrayList<>(cachedCategories);
         Thread filterThread = new Thread() {
             @Override
             public void run() {
-                categories.clear();
+                final List<Item> found = new ArrayList<>();
 
                 // An empty query restores the full cached list.
                 if (query.length() == 0) {
-                    categories.addAll(cachedCategories);
+                    found.addAll(cached);
                 } else {
-                    for (Item item : cachedCategories) {
+                    for (Item item : cached) {
                         // Substring match. The query arrives already lower-cased from both text
                         // listeners.
                         if (item.getCategoryName().toLowerCase(Locale.getDefault()).contains(query)) {
-                            categories.add(item);
+                            found.add(item);
                         }
                     }
                 }
@@ -356,6 +358,8 @@ public class CategoryFragment extends Fragment implements QueryListener {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        categories.clear();
+                        categories.addAll(found);
                         refreshAdapter();
                     }
                 });

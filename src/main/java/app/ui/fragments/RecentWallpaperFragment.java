@@ -398,25 +398,26 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
 
     public void filterWallpapers(final String query) {
 
-        // Filtering runs off the main thread, and only the adapter rebuild is posted back with
-        // runOnUiThread.
+        // Filtering runs off the main thread over a copy of allWallpapers, and the shown list is
+        // replaced and the adapter rebuilt on the UI thread with runOnUiThread.
+        final List<ParcelableItem> source = new ArrayList<>(allWallpapers);
         Thread t = new Thread() {
 
             @Override
             public void run() {
-                wallpapers.clear();
+                final List<ParcelableItem> found = new ArrayList<>();
 
                 // An empty query restores the full list. Otherwise an item matches when its
                 // category name or tag name contains the query. Callers lowercase the query, so
                 // the match ignores case.
                 if (query.length() == 0) {
-                    wallpapers.addAll(allWallpapers);
+                    found.addAll(source);
                 } else {
-                    wallpapers.clear();
-                    for (ParcelableItem item : allWallpapers) {
+                    found.clear();
+                    for (ParcelableItem item : source) {
                         if (item.getCategoryName().toLowerCase(Locale.getDefault()).contains(query)
                                 || item.getTagName().toLowerCase(Locale.getDefault()).contains(query)) {
-                            wallpapers.add(item);
+                            found.add(item);
                         }
                     }
                 }
@@ -425,6 +426,8 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
 
                     @Override
                     public void run() {
+                        wallpapers.clear();
+                        wallpapers.addAll(found);
                         setupAdapter();
                     }
                 });

@@ -340,32 +340,36 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
     }
 
     /**
-     * Filtering runs on a plain thread. Only the adapter swap is posted back to the UI thread.
+     * Filtering runs on a plain thread over a copy of allWallpapers. The shown list is replaced and
+     * the adapter swapped on the UI thread.
      */
     public void filterWallpapers(final String query) {
+        final List<ParcelableItem> source = new ArrayList<>(allWallpapers);
         //Filter the arraylist based on the query
         AppUtils.FILTER_THREAD.execute(new Thread() {
             @Override
             public void run() {
-                // The list is rebuilt from allWallpapers on every call, so each query filters the
-                // full set rather than the previous result.
-                wallpapers.clear();
+                // The matches are collected from the full set on every call, so each query filters
+                // the full set rather than the previous result.
+                final List<ParcelableItem> found = new ArrayList<>();
                 if (query.length() == 0) {
-                    wallpapers.addAll(allWallpapers);
+                    found.addAll(source);
                 } else {
-                    wallpapers.clear();
-                    for (ParcelableItem item : allWallpapers) {
+                    found.clear();
+                    for (ParcelableItem item : source) {
                         // Substring match on category or tag: "jin" matches a category named "Jin
                         // Photos".
                         if (item.getCategoryName().toLowerCase(Locale.getDefault())
                                 .contains(query) || item.getTagName().toLowerCase(Locale.getDefault()).contains(query))
-                            wallpapers.add(item);
+                            found.add(item);
                     }
                 }
                 //Display the filtered results
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        wallpapers.clear();
+                        wallpapers.addAll(found);
                         showWallpapers();
                     }
                 });
