@@ -506,6 +506,10 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // An answer that arrives after the fragment left its activity is dropped.
+            if (getContext() == null) {
+                return;
+            }
             progressBar.setVisibility(View.GONE);
 
             // A null or empty response only shows the network error; the current list stays

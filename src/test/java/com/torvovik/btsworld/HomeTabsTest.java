@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,6 +47,7 @@ public class HomeTabsTest {
     private static final List<String> NEWEST_FIRST =
             Arrays.asList("12", "11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1");
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private Fragment tab;
     private RecyclerView grid;
@@ -53,7 +55,8 @@ public class HomeTabsTest {
     /** Starts MainActivity and shows the tab at page (0 latest, 1 popular, 2 categories). */
     private void start(int page) throws Exception {
         TestSupport.backend();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(page);
         shadowOf(getMainLooper()).idle();
         Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("collapsing_toolbar");
@@ -229,7 +232,7 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void latestAndPopularKeepTheItemsBeforeAMissingKeyAndTheListOnANonJsonAnswer() throws Exception {
+    public void latestAndPopularKeepTheItemsBeforeAMissingKeyAndTheListOnANonJsonAnswerAndDropOneAfterBack() throws Exception {
         for (int page = 0; page < 2; page++) {
             start(page);
             waitForNewGrid(null);
@@ -241,6 +244,9 @@ public class HomeTabsTest {
             assertEquals(loaded.subList(0, 3), kept);
             TestSupport.answer(tab, task, "<html>busy</html>");
             assertEquals(kept, shown());
+            controller.pause().stop().destroy();
+            TestSupport.answer(tab, task, TestSupport.withoutKey(path, "view_count", 3));
+            TestSupport.answer(tab, task, "");
         }
     }
 
