@@ -82,13 +82,14 @@ public class FavoriteDb extends SQLiteOpenHelper {
 
     public List<SettingsRecord> getAll() {
         List<SettingsRecord> imageList = new ArrayList<>();
+        Cursor cursor = null;
 
         try {
 
             // Highest id first.
             String selectQuery = "SELECT  * FROM tbl_favorite ORDER BY id DESC";
             SQLiteDatabase db = this.getWritableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
 
             if (cursor != null && cursor.moveToFirst()) {
 
@@ -117,6 +118,10 @@ public class FavoriteDb extends SQLiteOpenHelper {
             e.printStackTrace();
         } catch (Throwable e) {
             // any other failure still returns the records read so far
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return imageList;
     }
@@ -194,6 +199,7 @@ public class FavoriteDb extends SQLiteOpenHelper {
                 imageList.add(imageRecord);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return imageList;
 

@@ -464,6 +464,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
                 progressBar.setVisibility(View.GONE);
                 refreshAdapter();
             } else {
+                progressBar.setVisibility(View.GONE);
                 // When d() is null the message is skipped.
                 if (getActivity() != null) {
                     AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_error));
