@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -28,6 +29,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 /** Job 6: one category's wallpapers (ActivityWallpaperByCategory), opened with AppConfig.apiKey/apiUrl set. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,7 +118,13 @@ public class CategoryWallpapersTest {
 
     @Test
     public void searchByTagShuffleSortByViewsAndSwipeReload() throws Exception {
+        // Shuffle and sort picked while the first fetch waits behind hold on AsyncTask's serial executor.
+        CompletableFuture<Void> hold = new CompletableFuture<>();
+        AsyncTask.execute(hold::join);
         start("1", "Jin");
+        shadowOf(screen).clickMenuItem(R.id.shuffle);
+        shadowOf(screen).clickMenuItem(R.id.view_count);
+        hold.complete(null);
         waitForItems(4);
         type("SKETCH");
         assertEquals(Arrays.asList("12"), shown());

@@ -358,7 +358,9 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         rebuildAdapter();
         return true;
     }
