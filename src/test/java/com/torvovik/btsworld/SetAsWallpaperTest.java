@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
+import app.adapter.WallpaperListAdapter;
 import app.model.ParcelableItem;
 
 /** Job 13: crop view and WallpaperManager, from the "imagelist" list and from the category array. */
@@ -57,6 +58,11 @@ public class SetAsWallpaperTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySetAsWallpaper.class)
                 .putExtra("POSITION_ID", 1).putParcelableArrayListExtra("imagelist", list);
         setsTheShownImage(Robolectric.buildActivity(ActivitySetAsWallpaper.class, intent).setup().get(), "jin_red.png");
+
+        WallpaperListAdapter.sharedWallpapers = new ArrayList<>(list);
+        intent.removeExtra("imagelist");
+        intent.putExtra("migratedFrom", "premium");
+        assertTrue(Robolectric.buildActivity(ActivitySetAsWallpaper.class, intent).setup().get().isFinishing());
     }
 
     @Test

@@ -80,13 +80,15 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         loadInterstitialAd();
 
         // With "migratedFrom" present, the shared list is kept instead of reading "imagelist".
-        // Only the value "premium" empties it.
+        // Only the value "premium" empties it, which leaves nothing to show, so the screen closes.
         if (getIntent().hasExtra("migratedFrom")) {
             String oldActivityName = getIntent().getStringExtra("migratedFrom");
             if (oldActivityName.equals("premium")) {
                 if (imageList != null) {
                     imageList.clear();
                 }
+                finish();
+                return;
             }
         } else {
             // This replaces only this activity's reference. The adapter's shared list is left as
