@@ -24,6 +24,7 @@ public class ActivitySplash extends AppCompatActivity {
     private AppCompatImageView splashImage;
     private AppCompatTextView versionText;
     PreferenceStore preferences;
+    private final Handler handler = new Handler();
 
     public ActivitySplash() {
         new AlphaAnimation(0.0f, 1.0f);
@@ -61,8 +62,8 @@ public class ActivitySplash extends AppCompatActivity {
         splashImage.setImageResource(resources.get(i1));
 
         // After 3000 ms MainActivity starts. NEW_TASK together with CLEAR_TASK drops this splash
-        // from the task, so no finish() call is needed.
-        new Handler().postDelayed(new Runnable() {
+        // from the task, so no finish() call is needed. Closing the splash before then cancels it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent(ActivitySplash.this, MainActivity.class);
@@ -90,5 +91,11 @@ public class ActivitySplash extends AppCompatActivity {
         AppUtils.onActivityResumed(this);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }
