@@ -200,8 +200,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
             progressDialog.dismiss();
 
             // Cropping and setting the wallpaper both run here on the UI thread. If the crop is
-            // null, setBitmap is skipped, yet the success message still shows and the screen
-            // finishes.
+            // null or setBitmap fails, the screen says so and finishes.
             croppedBitmap = cropImageView.getCroppedImage();
 
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
@@ -212,15 +211,14 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
                         myWallpaperManager.setBitmap(croppedBitmap);
                     }
                 } catch (IOException e) {
-                    // An IOException is only logged. The success message and finish below still
-                    // follow.
                     e.printStackTrace();
+                    croppedBitmap = null;
                 }
             }
 
             progressDialog.dismiss();
 
-            AppUtils.showMessage(ActivitySetAsWallpaper.this, getResources().getString(R.string.wallpaper_set));
+            AppUtils.showMessage(ActivitySetAsWallpaper.this, getResources().getString(croppedBitmap != null ? R.string.wallpaper_set : R.string.wallpaper_not_set));
             finish();
         }
     }
