@@ -156,8 +156,7 @@ public class ActivitySetAsWallpaperForCategory extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
 
 
-            // Runs on the UI thread. A null crop skips setBitmap, but the success message is still
-            // shown.
+            // Runs on the UI thread. A null crop skips setBitmap and shows the failure message.
             croppedBitmap = cropImageView.getCroppedImage();
 
             WallpaperManager myWallpaperManager = WallpaperManager.getInstance(getApplicationContext());
@@ -168,15 +167,16 @@ public class ActivitySetAsWallpaperForCategory extends AppCompatActivity {
                         myWallpaperManager.setBitmap(croppedBitmap);
                     }
                 } catch (IOException e) {
-                    // Failures are only logged. The dialog is still dismissed and the screen
+                    // Reported below as a failure. The dialog is still dismissed and the screen
                     // closes.
                     e.printStackTrace();
+                    croppedBitmap = null;
                 }
             }
 
             progressDialog.dismiss();
 
-            AppUtils.showMessage(ActivitySetAsWallpaperForCategory.this, getResources().getString(R.string.wallpaper_set));
+            AppUtils.showMessage(ActivitySetAsWallpaperForCategory.this, getResources().getString(croppedBitmap != null ? R.string.wallpaper_set : R.string.wallpaper_not_set));
             finish();
         }
     }
