@@ -38,6 +38,7 @@ import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -62,6 +63,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private CircleImageView profileImage;
     private boolean isUpdateAvailable = false;
+    private RequestQueue requestQueue;
 
     private void checkAppVersion() {
 
@@ -94,7 +96,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 20000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue.add(request);
     }
 
     private void showRatingDialog() {
@@ -327,6 +330,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         super.onResume();
         AppUtils.logActivityResume(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
