@@ -427,6 +427,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(ActivityWallpaperByCategory.this, getResources().getString(R.string.network_error));
                 }
                 // Copies the fetched items so that clearing the search can restore them.
                 allWallpapers.clear();

@@ -277,6 +277,7 @@ public class SearchWallpaperActivity extends AppCompatActivity implements Search
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showToast(SearchWallpaperActivity.this, getResources().getString(R.string.network_error));
             }
 
             allWallpapers.clear();
