@@ -358,7 +358,9 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         rebuildAdapter();
         return true;
     }
@@ -425,6 +427,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(ActivityWallpaperByCategory.this, getResources().getString(R.string.network_error));
                 }
                 // Copies the fetched items so that clearing the search can restore them.
                 allWallpapers.clear();
