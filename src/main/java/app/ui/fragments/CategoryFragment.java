@@ -457,6 +457,9 @@ public class CategoryFragment extends Fragment implements QueryListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_error));
+                    }
                 }
                 // Replaced by each load, so the search source holds every category once.
                 cachedCategories.clear();

@@ -541,8 +541,9 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
                     }
                 } catch (final JSONException e) {
                     // Items parsed before the failing entry stay in wallpapers, and they are still
-                    // copied into allWallpapers below.
+                    // copied into allWallpapers below, with the network error shown.
                     e.printStackTrace();
+                    AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_error));
                 }
 
                 // allWallpapers is the source for filterWallpapers, so it is replaced only after

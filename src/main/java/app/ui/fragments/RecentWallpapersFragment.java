@@ -425,8 +425,9 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                         }
                     } catch (JSONException e) {
                         // On a parse error, items added before the failing entry stay in the list
-                        // and are still copied and shown below.
+                        // and are still copied and shown below, with the network error.
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                     }
                     // Keep a copy of that list
                     allWallpapers.clear();
