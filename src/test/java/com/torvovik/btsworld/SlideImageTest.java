@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -248,6 +249,7 @@ public class SlideImageTest {
         first.onOptionsItemSelected(new RoboMenuItem(R.id.menu_fav));
         assertEquals(1, store.findByUrl("suga_studio.png").size());
         assertTrue(like.isLiked());
+        assertTrue(ReflectionHelpers.getField(first, "mVisibleFromClient")); // the window stays shown
         first.onOptionsItemSelected(new RoboMenuItem(R.id.menu_fav));
         assertEquals(0, store.getAll().size());
     }

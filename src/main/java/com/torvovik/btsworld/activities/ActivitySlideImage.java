@@ -1132,7 +1132,6 @@ public class ActivitySlideImage extends AppCompatActivity {
 
             case R.id.menu_fav:
 
-                setVisible(false);
                 position = viewPager.getCurrentItem();
                 imageName = imageUrls[position];
                 List<SettingsRecord> favList = favDb.findByUrl(imageName);
