@@ -25,7 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -115,6 +117,9 @@ public class NewSlideImageTest {
         assertEquals(1, store.findByUrl("jin_sketch.png").size());
         pager.setCurrentItem(1);
         assertTrue(like.isLiked());
+        slide.onOptionsItemSelected(new RoboMenuItem(R.id.menu_fav)); // the menu's toggle removes it
+        assertEquals(0, store.findByUrl("map_of_the_soul.jpg").size());
+        assertTrue(ReflectionHelpers.getField(slide, "mVisibleFromClient")); // the window stays shown
     }
 
     @Test

@@ -885,7 +885,6 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
         if (i == R.id.menu_fav) {
-            setVisible(false);
             currentPosition = imagePager.getCurrentItem();
             imageFile = images.get(currentPosition).getImage();
             List<SettingsRecord> list = favorites.findByUrl(imageFile);
