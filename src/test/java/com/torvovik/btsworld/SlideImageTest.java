@@ -56,11 +56,11 @@ import app.net.AppConfig;
 public class SlideImageTest {
 
     /** Category 2 (Suga) as api.php?cat_id=2 lists it: id 7 suga_night.jpg, then id 2 suga_studio.png. */
-    private static ActivitySlideImage suga(int position) {
+    private static ActivitySlideImage suga(int position, String... images) {
         TestSupport.backend();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivitySlideImage.class);
         i.putExtra("POSITION_ID", position);
-        i.putExtra("IMAGE_ARRAY", new String[]{"suga_night.jpg", "suga_studio.png"});
+        i.putExtra("IMAGE_ARRAY", images.length > 0 ? images : new String[]{"suga_night.jpg", "suga_studio.png"});
         i.putExtra("IMAGE_CATNAME", new String[]{"Suga", "Suga"});
         i.putExtra("ITEMID", new String[]{"7", "2"});
         i.putExtra("IMAGE_COUNT", new String[]{"56", "1205"});
@@ -174,6 +174,18 @@ public class SlideImageTest {
         Bitmap original = decode(served("suga_night.jpg"));
         assertEquals(original.getWidth() + "x" + original.getHeight(), decode(jpeg).getWidth() + "x" + decode(jpeg).getHeight());
         assertEquals("This image is already saved", toastAfter(save));
+
+        // images the server lacks: the wait closes with no success toast and no file
+        ActivitySlideImage gone = suga(1, "gone.jpg", "gone.png");
+        for (int page : new int[]{1, 0}) {
+            ((ViewPager) gone.findViewById(R.id.image_slider)).setCurrentItem(page);
+            ShadowToast.reset();
+            gone.findViewById(R.id.fab_save).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            TestSupport.waitUntil("the failed save", () -> !wait.isShowing());
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(null, saved("gone.jpg"));
     }
 
     @Test

@@ -821,6 +821,9 @@ public class ActivitySlideImage extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // no image came (the connection or the decoding failed): nothing is written, no toast shown
+            if (bitmap == null)
+                return null;
 
             String root = Environment.getExternalStorageDirectory().toString();
 
@@ -860,9 +863,9 @@ public class ActivitySlideImage extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (result.equals("saved"))
+            if ("saved".equals(result))
                 AppUtils.showToast(ActivitySlideImage.this, getResources().getString(R.string.saved_successfully));
-            else if (result.equals("exists"))
+            else if ("exists".equals(result))
                 AppUtils.showToast(ActivitySlideImage.this, getString(R.string.image_already_saved));
             try {
                 progressDialog.dismiss();
@@ -969,16 +972,18 @@ public class ActivitySlideImage extends AppCompatActivity {
                 return "saved";
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
-                return result;
+                // a failed download saved nothing: no toast, and no partial file to pass for a saved one
+                file.delete();
+                return null;
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
 
-            if (result.equals("saved"))
+            if ("saved".equals(result))
                 AppUtils.showToast(ActivitySlideImage.this, getResources().getString(R.string.saved_successfully));
-            else if (result.equals("exists"))
+            else if ("exists".equals(result))
                 AppUtils.showToast(ActivitySlideImage.this, getString(R.string.image_already_saved));
             try {
                 progressDialog.dismiss();
