@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public class NewSlideImageTest {
         images.add(item("12", "jin_sketch.png", "Jin", "1", "23"));
         images.add(item("11", "map_of_the_soul.jpg", "Album Art", "4", "642"));
         images.add(item("10", "encore.jpg", "Concert", "3", "3075"));
+        images.add(item("99", "gone.jpg", "Concert", "3", "0"));
         long encoreViews = backendCount("10", "view_count");
         long encoreDownloads = backendCount("10", "download_count");
         NewActivitySlideImage slide = start(new Intent().putExtra("POSITION_ID", 3).putExtra("images", images));
@@ -92,6 +94,15 @@ public class NewSlideImageTest {
         ((ViewPager) slide.findViewById(R.id.image_slider)).setCurrentItem(1);
         assertEquals("Album Art", text(slide, R.id.tvName));
         assertEquals("642", text(slide, R.id.tvView));
+
+        // an image the server lacks: the wait closes with no success toast and no file
+        ((ViewPager) slide.findViewById(R.id.image_slider)).setCurrentItem(3);
+        ShadowToast.reset();
+        save.run();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil("the failed save", () -> !wait.isShowing());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals(null, saved("gone.jpg"));
     }
 
     /** Opened from the Latest tab's tap at its second item: each page change shows that page's header and like state. */

@@ -1047,8 +1047,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         @Override
         protected String doInBackground(String... params) {
             String result = null;
-            InputStream inputStream;
-            OutputStream outputStream;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 imageUrl = new URL(params[0]);
                 String path = imageUrl.getPath();
@@ -1101,8 +1101,15 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
 
                 }
             } catch (Exception e) {
-                // Any failure leaves result null.
+                // Any failure leaves result null, closes the streams and removes the partial file.
                 Log.e("Error: ", e.getMessage());
+                result = null;
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (outputStream != null) outputStream.close();
+                } catch (Exception ignored) {
+                }
+                if (outputStream != null) savedFile.delete();
             }
             return result;
         }
@@ -1114,9 +1121,9 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             recordGalleryDownload(images.get(currentPosition).getId());
             // Dialog and toast calls are skipped once the activity is finishing.
             if (!isFinishing()) {
-                if (result.equals("saved")) {
+                if ("saved".equals(result)) {
                     AppUtils.showToast(NewActivitySlideImage.this, getResources().getString(R.string.saved_successfully));
-                } else if (result.equals("exists")) {
+                } else if ("exists".equals(result)) {
                     AppUtils.showToast(NewActivitySlideImage.this, getString(R.string.image_already_saved));
                 }
                 progressDialog.dismiss();
