@@ -818,6 +818,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -944,13 +945,15 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
 
             // the file is not there yet, so download it with progress updates
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 Log.e("SAVEDORNOT", "EXISTS");
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int contentLength = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(file);
+                input = new BufferedInputStream(url.openStream(), 8192);
+                output = new FileOutputStream(file);
                 byte[] data = new byte[1024];
                 long total = 0;
                 int read;
@@ -973,6 +976,11 @@ public class ActivitySlideImage extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
                 // a failed download saved nothing: no toast, and no partial file to pass for a saved one
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
                 file.delete();
                 return null;
             }
