@@ -118,6 +118,7 @@ public class NewSlideImageTest {
         assertEquals("Added to favorites", toastAfter(like::performClick));
 
         long sketchViews = backendCount("12", "view_count");
+        long threads = SlideImageTest.volleyThreads();
         pager.setCurrentItem(0);
         assertEquals("Jin", text(slide, R.id.tvName));
         assertEquals("23", text(slide, R.id.tvView));
@@ -128,6 +129,7 @@ public class NewSlideImageTest {
         assertEquals(1, store.findByUrl("jin_sketch.png").size());
         pager.setCurrentItem(1);
         assertTrue(like.isLiked());
+        assertEquals(threads, SlideImageTest.volleyThreads()); // page changes start no new request queue
         slide.onOptionsItemSelected(new RoboMenuItem(R.id.menu_fav)); // the menu's toggle removes it
         assertEquals(0, store.findByUrl("map_of_the_soul.jpg").size());
         assertTrue(ReflectionHelpers.getField(slide, "mVisibleFromClient")); // the window stays shown

@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.karumi.dexter.DexterActivity;
 import com.like.LikeButton;
 import com.torvovik.btsworld.activities.ActivitySlideImage;
@@ -86,6 +87,11 @@ public class SlideImageTest {
             }
         }
         throw new AssertionError("no wallpaper " + id);
+    }
+
+    /** Live Volley network threads: each request queue started adds four. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     static byte[] served(String name) throws Exception {

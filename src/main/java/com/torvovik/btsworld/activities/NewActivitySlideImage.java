@@ -45,6 +45,7 @@ import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -161,6 +162,10 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     private ImageButton backButton;
     private AlertDialog maximumDialog;
     private TextView viewCountText;
+    /**
+     * The one request queue of this screen (view counts, downloads, image details), stopped in onDestroy.
+     */
+    private RequestQueue requestQueue;
 
     /**
      * Fire-and-forget view count ping. Both the response and any error are ignored.
@@ -190,7 +195,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 0,
                 1.0f));
 
-        Volley.newRequestQueue(getApplicationContext())
+        requestQueue
                 .add(stringRequest);
     }
 
@@ -205,7 +210,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.POST,
+        requestQueue.add(new StringRequest(Request.Method.POST,
                 "http://wallpaper-admin.example/Bts/api_image_details.php",
                 new Response.Listener<String>() {
                     @Override
@@ -333,7 +338,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 0,
                 1.0f));
 
-        Volley.newRequestQueue(getApplicationContext())
+        requestQueue
                 .add(stringRequest);
     }
 
@@ -519,6 +524,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider_image);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         final int pos = getIntent().getIntExtra("POSITION_ID", 0);
         imagePager = (ViewPager) findViewById(R.id.image_slider);
         backButton = findViewById(R.id.back);
@@ -872,6 +878,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         // handlerTask is only assigned in this method's caller if some other code sets it. The
         // shown code never does.
         handler.removeCallbacks(handlerTask);
+        requestQueue.stop();
 
         sensorManager.unregisterListener(this);
 
