@@ -145,9 +145,11 @@ public class SlideImageTest {
         assertTrue(header.getBottom() > 0 && buttons.getTop() >= header.getBottom()); // the bar sits below the header
         TestSupport.waitUntil("the view of id 2", () -> backendCount("2", "view_count") > studioViews);
 
+        long threads = volleyThreads();
         ((ViewPager) slide.findViewById(R.id.image_slider)).setCurrentItem(0);
         assertEquals("56", text(slide, R.id.tvView));
         TestSupport.waitUntil("the view of id 7", () -> backendCount("7", "view_count") > nightViews);
+        assertEquals(threads, volleyThreads()); // a page change's view report starts no new request queue
         assertEquals("2", AppConfig.apiKey);
         assertEquals("Suga", AppConfig.apiUrl);
         Intent next = startedAfter(slide, () -> slide.findViewById(R.id.cvProfile).performClick());

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -126,6 +127,8 @@ public class ActivitySlideImage extends AppCompatActivity {
     int newDownloadCount = 0;
 
     private FavoriteDb.FavoriteDbManager favStore;
+    /** The one request queue of this screen (view counts), stopped in onDestroy. */
+    private RequestQueue requestQueue;
 
     @Override
     protected void onResume() {
@@ -168,7 +171,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                 0,
                 1.0f));
 
-        Volley.newRequestQueue(getApplicationContext()).add(req);
+        requestQueue.add(req);
     }
 
     @Override
@@ -358,6 +361,7 @@ public class ActivitySlideImage extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider_image);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         prefs = new PreferenceStore(this);
         setupInterstitial();
         Intent i = getIntent();
@@ -1112,6 +1116,7 @@ public class ActivitySlideImage extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(slideRunnable);
+        requestQueue.stop();
         // favStore can still be null if onCreate did not reach the point where it is assigned.
         if (favStore != null)
             favStore.close();
