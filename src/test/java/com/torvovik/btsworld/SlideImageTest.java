@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.karumi.dexter.DexterActivity;
 import com.like.LikeButton;
 import com.torvovik.btsworld.activities.ActivitySlideImage;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -55,11 +57,11 @@ import app.net.AppConfig;
 public class SlideImageTest {
 
     /** Category 2 (Suga) as api.php?cat_id=2 lists it: id 7 suga_night.jpg, then id 2 suga_studio.png. */
-    private static ActivitySlideImage suga(int position) {
+    private static ActivitySlideImage suga(int position, String... images) {
         TestSupport.backend();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivitySlideImage.class);
         i.putExtra("POSITION_ID", position);
-        i.putExtra("IMAGE_ARRAY", new String[]{"suga_night.jpg", "suga_studio.png"});
+        i.putExtra("IMAGE_ARRAY", images.length > 0 ? images : new String[]{"suga_night.jpg", "suga_studio.png"});
         i.putExtra("IMAGE_CATNAME", new String[]{"Suga", "Suga"});
         i.putExtra("ITEMID", new String[]{"7", "2"});
         i.putExtra("IMAGE_COUNT", new String[]{"56", "1205"});
@@ -85,6 +87,11 @@ public class SlideImageTest {
             }
         }
         throw new AssertionError("no wallpaper " + id);
+    }
+
+    /** Live Volley network threads: each request queue started adds four. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     static byte[] served(String name) throws Exception {
@@ -138,9 +145,11 @@ public class SlideImageTest {
         assertTrue(header.getBottom() > 0 && buttons.getTop() >= header.getBottom()); // the bar sits below the header
         TestSupport.waitUntil("the view of id 2", () -> backendCount("2", "view_count") > studioViews);
 
+        long threads = volleyThreads();
         ((ViewPager) slide.findViewById(R.id.image_slider)).setCurrentItem(0);
         assertEquals("56", text(slide, R.id.tvView));
         TestSupport.waitUntil("the view of id 7", () -> backendCount("7", "view_count") > nightViews);
+        assertEquals(threads, volleyThreads()); // a page change's view report starts no new request queue
         assertEquals("2", AppConfig.apiKey);
         assertEquals("Suga", AppConfig.apiUrl);
         Intent next = startedAfter(slide, () -> slide.findViewById(R.id.cvProfile).performClick());
@@ -173,6 +182,18 @@ public class SlideImageTest {
         Bitmap original = decode(served("suga_night.jpg"));
         assertEquals(original.getWidth() + "x" + original.getHeight(), decode(jpeg).getWidth() + "x" + decode(jpeg).getHeight());
         assertEquals("This image is already saved", toastAfter(save));
+
+        // images the server lacks: the wait closes with no success toast and no file
+        ActivitySlideImage gone = suga(1, "gone.jpg", "gone.png");
+        for (int page : new int[]{1, 0}) {
+            ((ViewPager) gone.findViewById(R.id.image_slider)).setCurrentItem(page);
+            ShadowToast.reset();
+            gone.findViewById(R.id.fab_save).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            TestSupport.waitUntil("the failed save", () -> !wait.isShowing());
+            assertEquals(null, ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(null, saved("gone.jpg"));
     }
 
     @Test
@@ -248,6 +269,7 @@ public class SlideImageTest {
         first.onOptionsItemSelected(new RoboMenuItem(R.id.menu_fav));
         assertEquals(1, store.findByUrl("suga_studio.png").size());
         assertTrue(like.isLiked());
+        assertTrue(ReflectionHelpers.getField(first, "mVisibleFromClient")); // the window stays shown
         first.onOptionsItemSelected(new RoboMenuItem(R.id.menu_fav));
         assertEquals(0, store.getAll().size());
     }

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -126,6 +127,8 @@ public class ActivitySlideImage extends AppCompatActivity {
     int newDownloadCount = 0;
 
     private FavoriteDb.FavoriteDbManager favStore;
+    /** The one request queue of this screen (view counts), stopped in onDestroy. */
+    private RequestQueue requestQueue;
 
     @Override
     protected void onResume() {
@@ -168,7 +171,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                 0,
                 1.0f));
 
-        Volley.newRequestQueue(getApplicationContext()).add(req);
+        requestQueue.add(req);
     }
 
     @Override
@@ -358,6 +361,7 @@ public class ActivitySlideImage extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider_image);
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         prefs = new PreferenceStore(this);
         setupInterstitial();
         Intent i = getIntent();
@@ -818,9 +822,13 @@ public class ActivitySlideImage extends AppCompatActivity {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // no image came (the connection or the decoding failed): nothing is written, no toast shown
+            if (bitmap == null)
+                return null;
 
             String root = Environment.getExternalStorageDirectory().toString();
 
@@ -860,9 +868,9 @@ public class ActivitySlideImage extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (result.equals("saved"))
+            if ("saved".equals(result))
                 AppUtils.showToast(ActivitySlideImage.this, getResources().getString(R.string.saved_successfully));
-            else if (result.equals("exists"))
+            else if ("exists".equals(result))
                 AppUtils.showToast(ActivitySlideImage.this, getString(R.string.image_already_saved));
             try {
                 progressDialog.dismiss();
@@ -941,13 +949,15 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
 
             // the file is not there yet, so download it with progress updates
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 Log.e("SAVEDORNOT", "EXISTS");
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int contentLength = connection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(file);
+                input = new BufferedInputStream(url.openStream(), 8192);
+                output = new FileOutputStream(file);
                 byte[] data = new byte[1024];
                 long total = 0;
                 int read;
@@ -969,16 +979,23 @@ public class ActivitySlideImage extends AppCompatActivity {
                 return "saved";
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
-                return result;
+                // a failed download saved nothing: no toast, and no partial file to pass for a saved one
+                try {
+                    if (input != null) input.close();
+                    if (output != null) output.close();
+                } catch (IOException ignored) {
+                }
+                file.delete();
+                return null;
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
 
-            if (result.equals("saved"))
+            if ("saved".equals(result))
                 AppUtils.showToast(ActivitySlideImage.this, getResources().getString(R.string.saved_successfully));
-            else if (result.equals("exists"))
+            else if ("exists".equals(result))
                 AppUtils.showToast(ActivitySlideImage.this, getString(R.string.image_already_saved));
             try {
                 progressDialog.dismiss();
@@ -1099,6 +1116,7 @@ public class ActivitySlideImage extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(slideRunnable);
+        requestQueue.stop();
         // favStore can still be null if onCreate did not reach the point where it is assigned.
         if (favStore != null)
             favStore.close();
@@ -1132,7 +1150,6 @@ public class ActivitySlideImage extends AppCompatActivity {
 
             case R.id.menu_fav:
 
-                setVisible(false);
                 position = viewPager.getCurrentItem();
                 imageName = imageUrls[position];
                 List<SettingsRecord> favList = favDb.findByUrl(imageName);
