@@ -103,6 +103,11 @@ public class NewSlideImageTest {
         TestSupport.waitUntil("the failed save", () -> !wait.isShowing());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals(null, saved("gone.jpg"));
+
+        WallpaperListAdapter.sharedWallpapers = new ArrayList<>(images);
+        Intent premium = new Intent(RuntimeEnvironment.getApplication(), NewActivitySlideImage.class).putExtra("migratedFrom", "premium");
+        // nothing is left to show, so the screen closes: Android then goes straight to onDestroy
+        assertTrue(Robolectric.buildActivity(NewActivitySlideImage.class, premium).create().destroy().get().isFinishing());
     }
 
     /** Opened from the Latest tab's tap at its second item: each page change shows that page's header and like state. */

@@ -127,8 +127,8 @@ public class ActivitySlideImage extends AppCompatActivity {
     int newDownloadCount = 0;
 
     private FavoriteDb.FavoriteDbManager favStore;
-    /** The one request queue of this screen (view counts), stopped in onDestroy. */
-    private RequestQueue requestQueue;
+    /** The one request queue of this screen (view counts), made by the first one opened and kept for the app's life. */
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onResume() {
@@ -361,7 +361,8 @@ public class ActivitySlideImage extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider_image);
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         prefs = new PreferenceStore(this);
         setupInterstitial();
         Intent i = getIntent();
@@ -1116,7 +1117,6 @@ public class ActivitySlideImage extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(slideRunnable);
-        requestQueue.stop();
         // favStore can still be null if onCreate did not reach the point where it is assigned.
         if (favStore != null)
             favStore.close();

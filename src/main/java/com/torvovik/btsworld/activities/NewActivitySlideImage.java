@@ -163,9 +163,10 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     private AlertDialog maximumDialog;
     private TextView viewCountText;
     /**
-     * The one request queue of this screen (view counts, downloads, image details), stopped in onDestroy.
+     * The one request queue of this screen (view counts, downloads, image details), made by the first
+     * one opened and kept for the app's life, so a report sent after the screen closed still goes out.
      */
-    private RequestQueue requestQueue;
+    private static RequestQueue requestQueue;
 
     /**
      * Fire-and-forget view count ping. Both the response and any error are ignored.
@@ -518,13 +519,15 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     /**
      * Three entry modes. With an "id" extra the image is loaded from the server and the local
      * setup below is skipped. With "migratedFrom" the shared list is used, and emptied when the
-     * value is "premium". Otherwise the list comes from the "images" extra at POSITION_ID.
+     * value is "premium", which leaves nothing to show, so the screen closes. Otherwise the list comes from the "images" extra at POSITION_ID.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider_image);
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         final int pos = getIntent().getIntExtra("POSITION_ID", 0);
         imagePager = (ViewPager) findViewById(R.id.image_slider);
         backButton = findViewById(R.id.back);
@@ -539,6 +542,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                     if (images != null) {
                         images.clear();
                     }
+                    finish();
+                    return;
                 }
             } else {
                 images = getIntent().getParcelableArrayListExtra("images");
@@ -877,10 +882,13 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         super.onDestroy();
         // handlerTask is only assigned in this method's caller if some other code sets it. The
         // shown code never does.
-        handler.removeCallbacks(handlerTask);
-        requestQueue.stop();
+        if (handler != null) {
+            handler.removeCallbacks(handlerTask);
+        }
 
-        sensorManager.unregisterListener(this);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
 
         if (adManager != null) {
             adManager.close();
