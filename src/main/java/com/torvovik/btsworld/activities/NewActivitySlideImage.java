@@ -1132,8 +1132,10 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         @Override
         protected void onPostExecute(String result) {
             // The id comes from currentPosition when the task finishes, which is the page shown
-            // then, not when the task started.
-            recordGalleryDownload(images.get(currentPosition).getId());
+            // then, not when the task started. A failed download (null result) is not reported.
+            if (result != null) {
+                recordGalleryDownload(images.get(currentPosition).getId());
+            }
             // Dialog and toast calls are skipped once the activity is finishing.
             if (!isFinishing()) {
                 if ("saved".equals(result)) {
