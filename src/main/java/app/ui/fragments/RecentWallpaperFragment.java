@@ -413,7 +413,6 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
                 if (query.length() == 0) {
                     found.addAll(source);
                 } else {
-                    found.clear();
                     for (ParcelableItem item : source) {
                         if (item.getCategoryName().toLowerCase(Locale.getDefault()).contains(query)
                                 || item.getTagName().toLowerCase(Locale.getDefault()).contains(query)) {

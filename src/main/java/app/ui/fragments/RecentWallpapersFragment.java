@@ -355,7 +355,6 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                 if (query.length() == 0) {
                     found.addAll(source);
                 } else {
-                    found.clear();
                     for (ParcelableItem item : source) {
                         // Substring match on category or tag: "jin" matches a category named "Jin
                         // Photos".

@@ -519,7 +519,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     /**
      * Three entry modes. With an "id" extra the image is loaded from the server and the local
      * setup below is skipped. With "migratedFrom" the shared list is used, and emptied when the
-     * value is "premium", which leaves nothing to show, so the screen closes. Otherwise the list comes from the "images" extra at POSITION_ID.
+     * value is "premium", which leaves nothing to show, so the screen closes. Otherwise the list
+     * comes from the "images" extra at POSITION_ID.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
