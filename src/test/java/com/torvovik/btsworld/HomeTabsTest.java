@@ -64,6 +64,19 @@ public class HomeTabsTest {
         grid = tab.getView().findViewById(R.id.recycler_view);
     }
 
+    /** Starts page offline with nothing stored (the first-load message, no items), then after an online load stored its items. */
+    private void startOfflineAfterAStoredLoad(int page) throws Exception {
+        TestSupport.online(false);
+        start(page);
+        assertEquals(main.getString(R.string.network_first_load), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, grid.getAdapter().getItemCount());
+        TestSupport.online(true);
+        start(page);
+        waitForNewGrid(null);
+        TestSupport.online(false);
+        start(page);
+    }
+
     private void waitForNewGrid(Object before) throws Exception {
         TestSupport.waitUntil("the grid", () -> grid.getAdapter() != before);
     }
@@ -138,16 +151,7 @@ public class HomeTabsTest {
 
     @Test
     public void latestOfflineShowsTheFirstLoadMessageOrWhatAnOnlineLoadStored() throws Exception {
-        TestSupport.online(false);
-        start(0);
-        assertEquals(main.getString(R.string.network_first_load), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, grid.getAdapter().getItemCount());
-
-        TestSupport.online(true);
-        start(0);
-        waitForNewGrid(null);
-        TestSupport.online(false);
-        start(0);
+        startOfflineAfterAStoredLoad(0);
         assertEquals(NEWEST_FIRST, shown());
         assertSearch();
     }
@@ -267,15 +271,7 @@ public class HomeTabsTest {
 
     @Test
     public void categoriesOfflineShowTheFirstLoadMessageOrWhatAnOnlineLoadStored() throws Exception {
-        TestSupport.online(false);
-        start(2);
-        assertEquals(main.getString(R.string.network_first_load), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, grid.getAdapter().getItemCount());
-        TestSupport.online(true);
-        start(2);
-        waitForNewGrid(null);
-        TestSupport.online(false);
-        start(2);
+        startOfflineAfterAStoredLoad(2);
         assertEquals(Arrays.asList("Jin", "Suga", "Concert", "Album Art"), names());
         type("CON");
         assertEquals(Arrays.asList("Concert"), names());
