@@ -135,14 +135,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof CategoryAdapter.CategoryViewHolder) {
             CategoryAdapter.CategoryViewHolder viewHolder = (CategoryAdapter.CategoryViewHolder) holder;
             selectedCategory = this.categories.get(position);
-            viewHolder.categoryName.setText(selectedCategory.getSubtitle());
-            // The count text reads getImageUrl, followed by the localized photos label.
-            viewHolder.categoryCount.setText(selectedCategory.getImageUrl() + " " +  activity.getString(R.string.photos));
+            viewHolder.categoryName.setText(selectedCategory.getCategoryName());
+            // The count text reads getTotalGallery, followed by the localized photos label.
+            viewHolder.categoryCount.setText(selectedCategory.getTotalGallery() + " " +  activity.getString(R.string.photos));
             if (!selectedCategory.isSelected()) {
                 // Only spaces are encoded: "red car.jpg" becomes "red%20car.jpg". Any other
                 // character goes into the path unchanged.
                 com.bumptech.glide.Glide.with(activity).load("http://media-host.example/Bts//upload/category/" +
-                                this.selectedCategory.getUrl().replace(" ", "%20"))
+                                this.selectedCategory.getCategoryImage().replace(" ", "%20"))
                         .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(progressDrawable)).into(viewHolder.categoryImage);
                 viewHolder.adLabel.setVisibility(View.GONE);
                 viewHolder.categoryCount.setVisibility(View.VISIBLE);
@@ -158,12 +158,12 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View view) {
                     if (categories.get(position) instanceof Item) {
                         selectedCategory = (Item) categories.get(position);
-                        String cat_id = selectedCategory.getTitle();
+                        String cat_id = selectedCategory.getCategoryId();
                         // The chosen category is passed through the static AppConfig fields rather
                         // than intent extras. They are written before startActivity.
-                        AppConfig.apiKey = selectedCategory.getTitle();
+                        AppConfig.apiKey = selectedCategory.getCategoryId();
                         Log.e("cat_id", "" + cat_id);
-                        AppConfig.apiUrl = selectedCategory.getSubtitle();
+                        AppConfig.apiUrl = selectedCategory.getCategoryName();
                         Intent detailView = new Intent(activity, ActivityWallpaperByCategory.class);
                         activity.startActivity(detailView);
 

@@ -99,11 +99,11 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         // Shared field, overwritten on every bind.
         selectedWallpaper = wallpapers.get(position);
         com.bumptech.glide.Glide.with(context)
-                .load("http://media-host.example/Bts//upload/" + this.selectedWallpaper.getName().replace(" ", "%20"))
+                .load("http://media-host.example/Bts//upload/" + this.selectedWallpaper.getImageUrl().replace(" ", "%20"))
                 .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(progressDrawable)).into(viewHolder.thumbnail);
 
-        viewHolder.categoryName.setText(selectedWallpaper.getKey());
-        viewHolder.viewCount.setText(selectedWallpaper.getValue());
+        viewHolder.categoryName.setText(selectedWallpaper.getImageCatName());
+        viewHolder.viewCount.setText(selectedWallpaper.getViewCount());
         // These views are hidden on every bind, so a recycled holder never shows them.
         viewHolder.infoLayout.setVisibility(View.GONE);
         viewHolder.dateLabel.setVisibility(View.GONE);

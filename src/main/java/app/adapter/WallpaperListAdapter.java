@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wallpaper rows mixed with ad rows. An item with isEnabled true marks an ad, except at position
+ * Wallpaper rows mixed with ad rows. An item with isPlaceholder true marks an ad, except at position
  * 0.
  */
 public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -114,7 +114,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
 
         // Position 0 always renders as a wallpaper row.
-        switch (wallpapers.get(position).isEnabled() && position != 0 ? 1 : 2) {
+        switch (wallpapers.get(position).isPlaceholder() && position != 0 ? 1 : 2) {
             case 1: //Ad Banner item
                 return 1;
             default: //Wallpaper item
@@ -150,22 +150,22 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<RecyclerView.View
             selectedWallpaper = this.wallpapers.get(position);
             com.bumptech.glide.Glide.with(context)
                     .load("http://media-host.example/Bts/upload/" +
-                            this.selectedWallpaper.getSubtitle().replace(" ", "%20"))
+                            this.selectedWallpaper.getImage().replace(" ", "%20"))
                     .apply(requestOptions).into(viewHolder.thumbnail);
 
 
             viewHolder.adLabel.setVisibility(View.GONE);
-            viewHolder.categoryName.setText(selectedWallpaper.getTitle());
-            viewHolder.dateLabel.setText(AppUtils.formatDate(selectedWallpaper.getCategory()));
-            // An empty url skips the view count entirely. A non-empty one must parse as a long.
-            if (!TextUtils.isEmpty(selectedWallpaper.getUrl())) {
-                long countViewLong = Long.parseLong(selectedWallpaper.getUrl());
+            viewHolder.categoryName.setText(selectedWallpaper.getCategoryName());
+            viewHolder.dateLabel.setText(AppUtils.formatDate(selectedWallpaper.getCreatedAt()));
+            // An empty view count is skipped entirely. A non-empty one must parse as a long.
+            if (!TextUtils.isEmpty(selectedWallpaper.getViewCount())) {
+                long countViewLong = Long.parseLong(selectedWallpaper.getViewCount());
                 viewHolder.viewCount.setText(AppUtils.formatCount(countViewLong));
             }
-            // getRank must hold a decimal long. Long.parseLong throws on empty or non-numeric
+            // getDownloadCount must hold a decimal long. Long.parseLong throws on empty or non-numeric
             // text.
-            long likeCountLong = Long.parseLong(selectedWallpaper.getRank());
-            viewHolder.downloadCount.setText(AppUtils.formatCount(likeCountLong));
+            long downloadCountLong = Long.parseLong(selectedWallpaper.getDownloadCount());
+            viewHolder.downloadCount.setText(AppUtils.formatCount(downloadCountLong));
             viewHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

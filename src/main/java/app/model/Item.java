@@ -61,22 +61,4 @@ public class Item {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
-
-    // Names CategoryAdapter reads the same values under.
-
-    public String getTitle() {
-        return getCategoryId();
-    }
-
-    public String getSubtitle() {
-        return getCategoryName();
-    }
-
-    public String getUrl() {
-        return getCategoryImage();
-    }
-
-    public String getImageUrl() {
-        return getTotalGallery();
-    }
 }

@@ -104,42 +104,4 @@ public class SettingsRecord {
     public void setCreatedAt(String createdAt) {
         this.createdAt = createdAt;
     }
-
-    // Names other callers read the same values under.
-
-    public String getName() {
-        return getImageUrl();
-    }
-
-    public String getImage() {
-        return getImageUrl();
-    }
-
-    public String getKey() {
-        return getImageCatName();
-    }
-
-    public String getValue() {
-        return getViewCount();
-    }
-
-    public String getCategoryName() {
-        return getImageCatName();
-    }
-
-    public String getImageCount() {
-        return getViewCount();
-    }
-
-    public String getItemId() {
-        return getImageId();
-    }
-
-    public String getCategory() {
-        return getImageCat();
-    }
-
-    public String getCategoryId() {
-        return getCatId();
-    }
 }

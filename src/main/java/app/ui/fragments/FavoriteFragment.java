@@ -129,22 +129,22 @@ public class FavoriteFragment extends Fragment {
 
             record = favorites.get(i);
 
-            imageList.add(record.getImage());
+            imageList.add(record.getImageUrl());
             imageArray = imageList.toArray(imageArray);
 
-            catNameList.add(record.getCategoryName());
+            catNameList.add(record.getImageCatName());
             catNameArray = catNameList.toArray(catNameArray);
 
-            countList.add(record.getImageCount());
+            countList.add(record.getViewCount());
             countArray = countList.toArray(countArray);
 
-            itemIdList.add(record.getItemId());
+            itemIdList.add(record.getImageId());
             itemIdArray = itemIdList.toArray(itemIdArray);
 
-            catList.add(record.getCategory());
+            catList.add(record.getImageCat());
             catArray = catList.toArray(catArray);
 
-            catIdList.add(record.getCategoryId());
+            catIdList.add(record.getCatId());
             catIdArray = catIdList.toArray(catIdArray);
 
             downloadCountList.add(record.getDownloadCount());

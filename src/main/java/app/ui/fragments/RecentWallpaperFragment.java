@@ -526,13 +526,13 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
                         // category_name, image, id and view_count are read with getString, so a
                         // missing one throws. The other keys use optString and never abort
                         // parsing.
-                        item.setTitle(jo.getString("category_name"));
-                        item.setSubtitle(jo.getString("image"));
-                        item.setThumbUrl(jo.getString("id"));
-                        item.setUrl(jo.getString("view_count"));
-                        item.setImageUrl(jo.optString("tag_name"));
-                        item.setRank(jo.optString("download_count"));
-                        item.setCategory(jo.optString("created_at"));
+                        item.setCategoryName(jo.getString("category_name"));
+                        item.setImage(jo.getString("image"));
+                        item.setId(jo.getString("id"));
+                        item.setViewCount(jo.getString("view_count"));
+                        item.setTagName(jo.optString("tag_name"));
+                        item.setDownloadCount(jo.optString("download_count"));
+                        item.setCreatedAt(jo.optString("created_at"));
                         item.setCategoryImage(jo.optString("category_image"));
                         item.setCid(jo.optString("cid"));
                         wallpapers.add(item);

@@ -125,7 +125,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
 
         // The selected item's subtitle is appended as the file name under the upload path. The
         // crop view gets its bitmap only through the overload below that receives it.
-        ImageLoader.getInstance().loadImage("http://backend.example/Bts//upload/" + imageList.get(position).getSubtitle(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage("http://backend.example/Bts//upload/" + imageList.get(position).getImage(), new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

@@ -343,7 +343,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         if (favList.size() == 0) {
             likeButton.setLiked(false);
         } else {
-            if (favList.get(0).getName().equals(url)) {
+            if (favList.get(0).getImageUrl().equals(url)) {
                 likeButton.setLiked(true);
             }
         }
@@ -419,7 +419,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             likeButton.setLiked(false);
         } else {
             Log.d("SlideImage", "liked");
-            if (favList.get(0).getName().equals(imageName)) {
+            if (favList.get(0).getImageUrl().equals(imageName)) {
                 likeButton.setLiked(true);
             }
         }
@@ -748,7 +748,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                 } else {
                     Log.d("SlideImage", "liked");
 
-                    if (favList.get(0).getName().equals(imageName)) {
+                    if (favList.get(0).getImageUrl().equals(imageName)) {
                         likeButton.setLiked(true);
 
 
@@ -1158,7 +1158,7 @@ public class ActivitySlideImage extends AppCompatActivity {
                 if (favList.size() == 0) {
                     addFavorite(position);
                 } else {
-                    if (favList.get(0).getName().equals(imageName)) {
+                    if (favList.get(0).getImageUrl().equals(imageName)) {
                         removeFavorite(position);
                     }
                 }

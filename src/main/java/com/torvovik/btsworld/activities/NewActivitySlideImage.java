@@ -476,10 +476,10 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 imageFile,
                 viewCount,
                 images.get(pos).getId(),
-                images.get(pos).getType(),
+                images.get(pos).getCategoryImage(),
                 images.get(pos).getCid(),
-                images.get(pos).getResolution(),
-                images.get(pos).getSize()));
+                images.get(pos).getDownloadCount(),
+                images.get(pos).getCreatedAt()));
         AppUtils.showToast(this, getString(R.string.added_to_fav));
         likeButton.setLiked(true);
     }
@@ -497,7 +497,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             if (list.size() == 0) {
                 likeButton.setLiked(false);
             } else {
-                if (list.get(0).getImage().equals(imageUrl)) {
+                if (list.get(0).getImageUrl().equals(imageUrl)) {
                     likeButton.setLiked(true);
                 }
             }
@@ -907,7 +907,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             if (list.size() == 0) {
                 addToFavorites(currentPosition);
             } else {
-                if (list.get(0).getImage().equals(imageFile)) {
+                if (list.get(0).getImageUrl().equals(imageFile)) {
                     removeFromFavorites(currentPosition);
                 }
             }
