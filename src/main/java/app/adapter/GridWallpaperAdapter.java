@@ -92,16 +92,16 @@ public class GridWallpaperAdapter extends RecyclerView.Adapter<GridWallpaperAdap
     public void onBindViewHolder(GridWallpaperViewHolder viewHolder, int position) {
         selectedWallpaper = wallpapers.get(position);
         viewHolder.categoryName.setVisibility(View.GONE);
-        // getYear and getRating supply the view and download counts and must parse as longs, or
+        // getViewCount and getDownloadCount supply the view and download counts and must parse as longs, or
         // Long.parseLong throws.
-        long countViewLong = Long.parseLong(selectedWallpaper.getYear());
+        long countViewLong = Long.parseLong(selectedWallpaper.getViewCount());
         viewHolder.viewCount.setText(AppUtils.formatCount(countViewLong));
-        viewHolder.dateLabel.setText(AppUtils.formatDate(selectedWallpaper.getDuration()));
-        long likeCountLong = Long.parseLong(selectedWallpaper.getRating());
-        viewHolder.downloadCount.setText(AppUtils.formatCount(likeCountLong));
+        viewHolder.dateLabel.setText(AppUtils.formatDate(selectedWallpaper.getCreatedAt()));
+        long downloadCountLong = Long.parseLong(selectedWallpaper.getDownloadCount());
+        viewHolder.downloadCount.setText(AppUtils.formatCount(downloadCountLong));
         com.bumptech.glide.Glide.with(context)
                 .load("http://media-host.example/Bts//upload/" +
-                        this.selectedWallpaper.getTitle().replace(" ", "%20"))
+                        this.selectedWallpaper.getImage().replace(" ", "%20"))
                 .apply(new com.bumptech.glide.request.RequestOptions().centerCrop().placeholder(progressDrawable)).into(viewHolder.thumbnail);
     }
 

@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Stores the wallpapers of each category loaded online, so ActivityWallpaperByCategory can show
- * them offline. One row per wallpaper: its id (DetailInfo.getGenre) is the primary key and insert
- * replaces an existing row. The columns follow the JSON keys DetailInfo's fields come from.
+ * them offline. One row per wallpaper: its id is the primary key and insert replaces an existing
+ * row. The columns are the JSON keys the fields come from.
  */
 public class WallpaperDatabase2 extends SQLiteOpenHelper {
 
@@ -39,15 +39,15 @@ public class WallpaperDatabase2 extends SQLiteOpenHelper {
     public void insert(DetailInfo wallpaper) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", wallpaper.getGenre());
-        values.put("images", wallpaper.getTitle());
-        values.put("cat_name", wallpaper.getCode());
-        values.put("cid", wallpaper.getDescription());
-        values.put("view_count", wallpaper.getYear());
-        values.put("tag_name", wallpaper.getLanguage());
-        values.put("category_image", wallpaper.getCountry());
-        values.put("download_count", wallpaper.getRating());
-        values.put("created_at", wallpaper.getDuration());
+        values.put("id", wallpaper.getId());
+        values.put("images", wallpaper.getImage());
+        values.put("cat_name", wallpaper.getCategoryName());
+        values.put("cid", wallpaper.getCid());
+        values.put("view_count", wallpaper.getViewCount());
+        values.put("tag_name", wallpaper.getTagName());
+        values.put("category_image", wallpaper.getCategoryImage());
+        values.put("download_count", wallpaper.getDownloadCount());
+        values.put("created_at", wallpaper.getCreatedAt());
         db.insertWithOnConflict("tbl_category_wallpaper", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -63,15 +63,15 @@ public class WallpaperDatabase2 extends SQLiteOpenHelper {
         try {
             while (cursor.moveToNext()) {
                 DetailInfo wallpaper = new DetailInfo();
-                wallpaper.setGenre(cursor.getString(0));
-                wallpaper.setTitle(cursor.getString(1));
-                wallpaper.setCode(cursor.getString(2));
-                wallpaper.setDescription(cursor.getString(3));
-                wallpaper.setYear(cursor.getString(4));
-                wallpaper.setLanguage(cursor.getString(5));
-                wallpaper.setCountry(cursor.getString(6));
-                wallpaper.setRating(cursor.getString(7));
-                wallpaper.setDuration(cursor.getString(8));
+                wallpaper.setId(cursor.getString(0));
+                wallpaper.setImage(cursor.getString(1));
+                wallpaper.setCategoryName(cursor.getString(2));
+                wallpaper.setCid(cursor.getString(3));
+                wallpaper.setViewCount(cursor.getString(4));
+                wallpaper.setTagName(cursor.getString(5));
+                wallpaper.setCategoryImage(cursor.getString(6));
+                wallpaper.setDownloadCount(cursor.getString(7));
+                wallpaper.setCreatedAt(cursor.getString(8));
                 wallpapers.add(wallpaper);
             }
         } finally {

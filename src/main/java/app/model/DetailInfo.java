@@ -1,92 +1,90 @@
 package app.model;
 
 /**
- * One wallpaper of a category as api.php?cat_id= lists it. ActivityWallpaperByCategory fills it:
- * title = "images", code = "cat_name", genre = "id", year = "view_count", country =
- * "category_image", description = "cid", rating = "download_count", duration = "created_at" and
- * language = "tag_name".
+ * One wallpaper of a category as api.php?cat_id= lists it. Each field holds the JSON key of the
+ * same name (image holds "images", categoryName "cat_name").
  */
 public class DetailInfo {
 
-    private String title;
-    private String code;
-    private String genre;
-    private String year;
-    private String country;
-    private String description;
-    private String rating;
-    private String duration;
-    private String language;
+    private String image;
+    private String categoryName;
+    private String id;
+    private String viewCount;
+    private String categoryImage;
+    private String cid;
+    private String downloadCount;
+    private String createdAt;
+    private String tagName;
 
-    public String getTitle() {
-        return title;
+    public String getImage() {
+        return image;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public String getCode() {
-        return code;
+    public String getCategoryName() {
+        return categoryName;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setCategoryName(String categoryName) {
+        this.categoryName = categoryName;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getId() {
+        return id;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getYear() {
-        return year;
+    public String getViewCount() {
+        return viewCount;
     }
 
-    public void setYear(String year) {
-        this.year = year;
+    public void setViewCount(String viewCount) {
+        this.viewCount = viewCount;
     }
 
-    public String getCountry() {
-        return country;
+    public String getCategoryImage() {
+        return categoryImage;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setCategoryImage(String categoryImage) {
+        this.categoryImage = categoryImage;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCid() {
+        return cid;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setCid(String cid) {
+        this.cid = cid;
     }
 
-    public String getRating() {
-        return rating;
+    public String getDownloadCount() {
+        return downloadCount;
     }
 
-    public void setRating(String rating) {
-        this.rating = rating;
+    public void setDownloadCount(String downloadCount) {
+        this.downloadCount = downloadCount;
     }
 
-    public String getDuration() {
-        return duration;
+    public String getCreatedAt() {
+        return createdAt;
     }
 
-    public void setDuration(String duration) {
-        this.duration = duration;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getTagName() {
+        return tagName;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setTagName(String tagName) {
+        this.tagName = tagName;
     }
 }

@@ -34,10 +34,10 @@ public class CountFormatTest {
         List<DetailInfo> wallpapers = new ArrayList<>();
         for (String[] c : cases) {
             DetailInfo w = new DetailInfo();
-            w.setTitle("jin_blue.jpg");
-            w.setYear(c[0]);
-            w.setRating(c[1]);
-            w.setDuration(c[2]);
+            w.setImage("jin_blue.jpg");
+            w.setViewCount(c[0]);
+            w.setDownloadCount(c[1]);
+            w.setCreatedAt(c[2]);
             wallpapers.add(w);
         }
         GridWallpaperAdapter adapter = new GridWallpaperAdapter(RuntimeEnvironment.getApplication(), wallpapers, null);

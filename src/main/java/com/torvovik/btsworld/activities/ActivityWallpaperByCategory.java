@@ -99,7 +99,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
         } else {
             wallpapers.clear();
             for (DetailInfo detailInfo : allWallpapers) {
-                if (detailInfo.getLanguage().toLowerCase(Locale.getDefault()).contains(query)) {
+                if (detailInfo.getTagName().toLowerCase(Locale.getDefault()).contains(query)) {
                     wallpapers.add(detailInfo);
                 }
             }
@@ -150,24 +150,21 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
         for (int i = 0; i < wallpapers.size(); i++) {
             DetailInfo w = wallpapers.get(i);
 
-            // The field mapping follows the JSON parse: title is "images", code "cat_name", genre
-            // "id", year "view_count", country "category_image", description "cid", rating
-            // "download_count" and duration "created_at".
-            imageUrlList.add(w.getTitle());
+            imageUrlList.add(w.getImage());
             imageUrlArray = imageUrlList.toArray(imageUrlArray);
-            categoryNameList.add(w.getCode());
+            categoryNameList.add(w.getCategoryName());
             categoryNameArray = categoryNameList.toArray(categoryNameArray);
-            itemIdList.add(w.getGenre());
+            itemIdList.add(w.getId());
             itemIdArray = itemIdList.toArray(itemIdArray);
-            viewCountList.add(w.getYear());
+            viewCountList.add(w.getViewCount());
             viewCountArray = viewCountList.toArray(viewCountArray);
-            categoryImageList.add(w.getCountry());
+            categoryImageList.add(w.getCategoryImage());
             categoryImageArray = categoryImageList.toArray(categoryImageArray);
-            categoryIdList.add(w.getDescription());
+            categoryIdList.add(w.getCid());
             categoryIdArray = categoryIdList.toArray(categoryIdArray);
-            downloadCounts.add(w.getRating());
+            downloadCounts.add(w.getDownloadCount());
             downloadCountArray = downloadCounts.toArray(downloadCountArray);
-            createdDates.add(w.getDuration());
+            createdDates.add(w.getCreatedAt());
             createdDateArray = createdDates.toArray(createdDateArray);
 
         }
@@ -373,9 +370,9 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
             // getYear holds "view_count" as text. parseLong throws on a non-numeric value, which
             // aborts the sort. Comparing instead of subtracting avoids overflow. The reversed
             // result sorts descending, e.g. 50 before 7.
-            if ((Long.parseLong(a.getYear()) < Long.parseLong(b.getYear()))) {
+            if ((Long.parseLong(a.getViewCount()) < Long.parseLong(b.getViewCount()))) {
                 return 1;
-            } else if (Long.parseLong(a.getYear()) > Long.parseLong(b.getYear())) {
+            } else if (Long.parseLong(a.getViewCount()) > Long.parseLong(b.getViewCount())) {
                 return -1;
             } else {
                 return 0;
@@ -412,15 +409,15 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
                         DetailInfo w = new DetailInfo();
-                        w.setCode(object.getString("cat_name"));
-                        w.setTitle(object.getString("images"));
-                        w.setDescription(object.getString("cid"));
-                        w.setYear(object.getString("view_count"));
-                        w.setGenre(object.getString("id"));
-                        w.setLanguage(object.getString("tag_name"));
-                        w.setCountry(object.getString("category_image"));
-                        w.setRating(object.getString("download_count"));
-                        w.setDuration(object.getString("created_at"));
+                        w.setCategoryName(object.getString("cat_name"));
+                        w.setImage(object.getString("images"));
+                        w.setCid(object.getString("cid"));
+                        w.setViewCount(object.getString("view_count"));
+                        w.setId(object.getString("id"));
+                        w.setTagName(object.getString("tag_name"));
+                        w.setCategoryImage(object.getString("category_image"));
+                        w.setDownloadCount(object.getString("download_count"));
+                        w.setCreatedAt(object.getString("created_at"));
 
                         wallpapers.add(w);
                         wallpaperCache.insert(w);
