@@ -48,9 +48,9 @@ public class LikeButton extends ImageView {
         setLiked(!liked);
         if (onLikeListener != null) {
             if (liked) {
-                onLikeListener.b(this);
+                onLikeListener.liked(this);
             } else {
-                onLikeListener.a(this);
+                onLikeListener.unLiked(this);
             }
         }
         super.performClick();

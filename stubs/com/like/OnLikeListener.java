@@ -3,9 +3,7 @@ package com.like;
 
 public interface OnLikeListener {
 
-    /** The button became unliked. */
-    void a(LikeButton button);
+    void unLiked(LikeButton button);
 
-    /** The button became liked. */
-    void b(LikeButton button);
+    void liked(LikeButton button);
 }

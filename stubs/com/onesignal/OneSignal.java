@@ -29,8 +29,7 @@ public class OneSignal {
         return new Builder();
     }
 
-    /** The subscription switch. */
-    public static synchronized void g(boolean subscribed) {
+    public static synchronized void setSubscription(boolean subscribed) {
         OneSignal.subscribed = subscribed;
     }
 
@@ -58,18 +57,18 @@ public class OneSignal {
             return this;
         }
 
-        public Builder a(NotificationReceivedHandler handler) {
+        public Builder setNotificationReceivedHandler(NotificationReceivedHandler handler) {
             receivedHandler = handler;
             return this;
         }
 
-        public Builder a(NotificationOpenedHandler handler) {
+        public Builder setNotificationOpenedHandler(NotificationOpenedHandler handler) {
             openedHandler = handler;
             return this;
         }
 
-        /** Unsubscribe when notifications are disabled (ignored). */
-        public Builder a(boolean unsubscribeWhenNotificationsDisabled) {
+        /** Ignored. */
+        public Builder unsubscribeWhenNotificationsDisabled(boolean unsubscribe) {
             return this;
         }
 

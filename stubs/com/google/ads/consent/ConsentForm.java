@@ -14,17 +14,17 @@ public class ConsentForm {
         listener = builder.listener;
     }
 
-    /** Load: reports the form as loaded. */
-    public void a() {
+    /** Reports the form as loaded. */
+    public void load() {
         if (listener != null) {
-            listener.a();
+            listener.onConsentFormLoaded();
         }
     }
 
-    /** Show: reports the form as opened, then closed without a choice. */
-    public void b() {
+    /** Reports the form as opened, then closed without a choice. */
+    public void show() {
         if (listener != null) {
-            listener.b();
+            listener.onConsentFormOpened();
             listener.onConsentFormClosed(ConsentStatus.UNKNOWN, false);
         }
     }
@@ -41,18 +41,17 @@ public class ConsentForm {
             return this;
         }
 
-        /** Offer the personalized option (ignored). */
-        public Builder c() {
+        /** Ignored. */
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
-        /** Offer the non-personalized option (ignored). */
-        public Builder b() {
+        /** Ignored. */
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
-        /** Build. */
-        public ConsentForm a() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -3,12 +3,10 @@ package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
 
-    /** Form loaded. */
-    public void a() {
+    public void onConsentFormLoaded() {
     }
 
-    /** Form opened. */
-    public void b() {
+    public void onConsentFormOpened() {
     }
 
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {

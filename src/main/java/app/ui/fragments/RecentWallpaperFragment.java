@@ -126,8 +126,8 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
 
     private void showInterstitialAd() {
 
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
 
     }
@@ -333,7 +333,7 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             }
         });

@@ -282,7 +282,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
         // loaded for the next fifth click.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Load the next interstitial.
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
@@ -518,8 +518,8 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -99,7 +99,7 @@ public class SettingsFragment extends Fragment {
         } else {
             pushSwitch.setChecked(false);
         }
-        OneSignal.g(pushSwitch.isChecked());
+        OneSignal.setSubscription(pushSwitch.isChecked());
         languageText = (TextView) rootView.findViewById(R.id.language);
 
 
@@ -131,10 +131,10 @@ public class SettingsFragment extends Fragment {
                 // On stores "1" and off stores "2". initViews reads these values back to set the
                 // switch.
                 if (b == true) {
-                    OneSignal.g(true);
+                    OneSignal.setSubscription(true);
                     prefs.putString("block_notification", "1");
                 } else {
-                    OneSignal.g(false);
+                    OneSignal.setSubscription(false);
                     prefs.putString("block_notification", "2");
                 }
             }
@@ -275,8 +275,8 @@ public class SettingsFragment extends Fragment {
         consentForm = new ConsentForm.Builder(getActivity(), privacyUrl)
                 .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
-                        consentForm.b();
+                    public void onConsentFormLoaded() {
+                        consentForm.show();
                     }
 
                     @Override
@@ -292,13 +292,13 @@ public class SettingsFragment extends Fragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                     }
                 })
-                .c()
-                .b()
-                .a();
-        consentForm.a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
     }
 
     @Override

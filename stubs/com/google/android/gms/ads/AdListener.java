@@ -3,15 +3,13 @@ package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    /** Ad closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
     public void c() {
     }
 
-    /** Ad loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 
     public void e() {

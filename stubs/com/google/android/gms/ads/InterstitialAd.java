@@ -19,12 +19,12 @@ public class InterstitialAd {
     public void setAdListener(AdListener listener) {
     }
 
-    /** isLoaded: never. */
-    public boolean b() {
+    /** Never loaded. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** show: does nothing. */
-    public void c() {
+    /** Does nothing. */
+    public void show() {
     }
 }

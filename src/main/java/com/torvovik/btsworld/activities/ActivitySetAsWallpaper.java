@@ -53,7 +53,7 @@ public class ActivitySetAsWallpaper extends AppCompatActivity {
         // Loads the next ad when the listener fires
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });

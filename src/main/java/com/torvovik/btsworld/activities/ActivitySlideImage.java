@@ -211,7 +211,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -269,8 +269,8 @@ public class ActivitySlideImage extends AppCompatActivity {
     private InterstitialAd interstitialAd;
 
     private void showInterstitial() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -462,7 +462,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -480,13 +480,13 @@ public class ActivitySlideImage extends AppCompatActivity {
             public void onClick(View v) {
                 position = viewPager.getCurrentItem();
 
-                new b.g.a.a.a_2(ActivitySlideImage.this)
-                        .a()
-                        .a(new String[]{"http://media.example/Bts//upload/" + imageUrls[position].replace(" ", "%20")})
-                        .a(new b.g.a.a.c.c_2() {
+                new com.garmevex.libs.omegaintentbuilder.OmegaIntentBuilder(ActivitySlideImage.this)
+                        .share()
+                        .filesUrls(new String[]{"http://media.example/Bts//upload/" + imageUrls[position].replace(" ", "%20")})
+                        .download(new com.garmevex.libs.omegaintentbuilder.downloader.DownloadCallback() {
                             @Override
-                            public void a(boolean b, com.garmevex.libs.omegaintentbuilder.handlers.b_2 intentHandler) {
-                                intentHandler.c();
+                            public void onDownloaded(boolean isError, com.garmevex.libs.omegaintentbuilder.handlers.ContextIntentHandler intentHandler) {
+                                intentHandler.startActivity();
                             }
                         });
             }
@@ -514,7 +514,7 @@ public class ActivitySlideImage extends AppCompatActivity {
         });
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 // Both like callbacks share "fav_count" and try an interstitial on every second
                 // tap.
                 int count = prefs.getInt("fav_count");
@@ -537,7 +537,7 @@ public class ActivitySlideImage extends AppCompatActivity {
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 int count = prefs.getInt("fav_count");
                 count++;
                 prefs.putInt("fav_count", count);

@@ -307,9 +307,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (!TextUtils.isEmpty(preferences.getString("block_notification")) &&
                 !preferences.getString("block_notification").equals("1")) {
-            OneSignal.g(false);
+            OneSignal.setSubscription(false);
         } else {
-            OneSignal.g(true);
+            OneSignal.setSubscription(true);
         }
 
         checkAppVersion();

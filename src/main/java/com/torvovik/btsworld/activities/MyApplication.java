@@ -20,9 +20,9 @@ public class MyApplication extends Application {
 
         OneSignal.Builder builder = OneSignal.startInit(this);
         builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        builder.a(new NotificationLogger(this));
-        builder.a(new NotificationOpenHandler(this));
-        builder.a(true);
+        builder.setNotificationReceivedHandler(new NotificationLogger(this));
+        builder.setNotificationOpenedHandler(new NotificationOpenHandler(this));
+        builder.unsubscribeWhenNotificationsDisabled(true);
         builder.init();
     }
 }

@@ -400,8 +400,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
      * retried.
      */
     private void showInterstitialAd() {
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -595,7 +595,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 interstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
@@ -638,7 +638,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
             }
 
@@ -651,7 +651,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
         });
 
@@ -676,12 +676,12 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
                 currentPosition = imagePager.getCurrentItem();
                 imageFile = images.get(currentPosition).getImage();
                 if (imageFile != null) {
-                    new b.g.a.a.a_2(NewActivitySlideImage.this).a()
-                            .a("http://wallpaper-admin.example/Bts//upload/" + imageFile.replace(" ", "%20"))
-                            .a(new b.g.a.a.c.c_2() {
+                    new com.garmevex.libs.omegaintentbuilder.OmegaIntentBuilder(NewActivitySlideImage.this).share()
+                            .filesUrls("http://wallpaper-admin.example/Bts//upload/" + imageFile.replace(" ", "%20"))
+                            .download(new com.garmevex.libs.omegaintentbuilder.downloader.DownloadCallback() {
                                 @Override
-                                public void a(boolean isError, com.garmevex.libs.omegaintentbuilder.handlers.b_2 intentBuilder) {
-                                    intentBuilder.c();
+                                public void onDownloaded(boolean isError, com.garmevex.libs.omegaintentbuilder.handlers.ContextIntentHandler intentHandler) {
+                                    intentHandler.startActivity();
                                 }
                             });
                 }
@@ -706,7 +706,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         // callback cannot delete twice or insert a duplicate.
         likeButton.setOnLikeListener(new OnLikeListener() {
             @Override
-            public void a(LikeButton likeButton) {
+            public void unLiked(LikeButton likeButton) {
                 int count = preferences.getInt("fav_count") + 1;
                 preferences.putInt("fav_count", count);
                 if (count % 2 == 0) {
@@ -721,7 +721,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             }
 
             @Override
-            public void b(LikeButton likeButton) {
+            public void liked(LikeButton likeButton) {
                 int count = preferences.getInt("fav_count") + 1;
                 preferences.putInt("fav_count", count);
                 if (count % 2 == 0) {

@@ -149,6 +149,6 @@ public class AppUtils {
             e.printStackTrace();
             return null;
         }
-        return FileProvider.a(context, file);
+        return FileProvider.getUriForFile(context, file);
     }
 }

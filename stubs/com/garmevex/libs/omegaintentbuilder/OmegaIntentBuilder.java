@@ -1,7 +1,7 @@
 // Stand-in for the OmegaIntentBuilder library (not the real library): a small working share builder. It downloads
 // the given URLs into the cache folder on a background thread, takes content URIs from the app's own FileProvider
 // and hands a ready ACTION_SEND intent to the callback on the main thread.
-package b.g.a.a;
+package com.garmevex.libs.omegaintentbuilder;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,9 +9,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.g.a.a.c.c_2;
-
-import com.garmevex.libs.omegaintentbuilder.handlers.b_2;
+import com.garmevex.libs.omegaintentbuilder.downloader.DownloadCallback;
+import com.garmevex.libs.omegaintentbuilder.handlers.ContextIntentHandler;
 import com.garmevex.libs.omegaintentbuilder.providers.FileProvider;
 
 import java.io.File;
@@ -25,28 +24,27 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class a_2 {
+public class OmegaIntentBuilder {
 
     private final Context context;
     private final List<String> urls = new ArrayList<>();
 
-    public a_2(Context context) {
+    public OmegaIntentBuilder(Context context) {
         this.context = context;
     }
 
     /** Share mode (the only one here). */
-    public a_2 a() {
+    public OmegaIntentBuilder share() {
         return this;
     }
 
-    /** Adds URLs of files to share. */
-    public a_2 a(String... urls) {
+    public OmegaIntentBuilder filesUrls(String... urls) {
         this.urls.addAll(Arrays.asList(urls));
         return this;
     }
 
     /** Downloads the files off the main thread, then calls back on the main thread. */
-    public void a(final c_2 callback) {
+    public void download(final DownloadCallback callback) {
         final List<String> toShare = new ArrayList<>(urls);
         new Thread(new Runnable() {
             @Override
@@ -56,9 +54,9 @@ public class a_2 {
                 File dir = new File(context.getCacheDir(), "omegashare");
                 for (String url : toShare) {
                     try {
-                        File file = new File(dir, FileProvider.a(url));
+                        File file = new File(dir, FileProvider.getFileName(url));
                         download(url, file);
-                        uris.add(FileProvider.a(context, file));
+                        uris.add(FileProvider.getUriForFile(context, file));
                     } catch (IOException | RuntimeException e) {
                         error = true;
                     }
@@ -67,7 +65,7 @@ public class a_2 {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(isError, new b_2(context, buildIntent(uris)));
+                        callback.onDownloaded(isError, new ContextIntentHandler(context, buildIntent(uris)));
                     }
                 });
             }

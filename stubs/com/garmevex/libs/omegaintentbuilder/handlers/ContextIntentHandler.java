@@ -6,18 +6,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-public class b_2 {
+public class ContextIntentHandler {
 
     private final Context context;
     private final Intent intent;
 
-    public b_2(Context context, Intent intent) {
+    public ContextIntentHandler(Context context, Intent intent) {
         this.context = context;
         this.intent = intent;
     }
 
     /** Starts the chooser (as a new task when the context is not an Activity). */
-    public void c() {
+    public void startActivity() {
         Intent chooser = Intent.createChooser(intent, null);
         if (!(context instanceof Activity)) {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
