@@ -9,7 +9,7 @@ import com.bumptech.glide.manager.Lifecycle;
 
 /**
  * Overrides narrow the builders it hands out to WallpaperRequestBuilder. The casts in the other
- * overrides hold only if the superclass obtains its builders through the a(Class) override below.
+ * overrides hold only if the superclass obtains its builders through the as(Class) override below.
  */
 public class WallpaperRequestManager extends RequestManager  {
 

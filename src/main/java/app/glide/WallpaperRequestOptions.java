@@ -11,7 +11,7 @@ import com.bumptech.glide.load.Transformation;
 /**
  * Every override calls the superclass and narrows the return type to this class, so chained option
  * calls keep the subtype. A new overload added to the superclass needs a matching override here,
- * or a chain through it falls back to b.c.a.u.e.
+ * or a chain through it falls back to RequestOptions.
  */
 public final class WallpaperRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override

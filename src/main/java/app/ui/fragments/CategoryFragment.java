@@ -99,7 +99,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
     }
 
     /**
-     * Registers this fragment as the activity's search listener when z() holds and leaves it
+     * Registers this fragment as the search listener while its tab is visible, and leaves it
      * alone otherwise. The connection view is rechecked each time.
      */
     @Override
@@ -128,7 +128,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
         if (NetworkUtils.isNetworkConnected(getActivity())) {
             swipeRefresh.setRefreshing(false);
             clearCategories();
-            // Same endpoint as the first load in b(Bundle).
+            // Same endpoint as the first load in onActivityCreated.
             new CategoryLoadTask().execute("http://wallpaper-admin.example/Bts//api.php");
 
         } else {
@@ -206,9 +206,9 @@ public class CategoryFragment extends Fragment implements QueryListener {
         }
         if (searchView != null) {
 
-            ImageView closeIcon = (ImageView) searchView.findViewById(com.karumi.dexter.R.id.search_mag_icon);
-            closeIcon.setVisibility(View.GONE);
-            closeIcon.setImageDrawable(null);
+            ImageView searchIcon = searchView.findViewById(android.support.v7.appcompat.R.id.search_mag_icon);
+            searchIcon.setVisibility(View.GONE);
+            searchIcon.setImageDrawable(null);
 
             searchView.setSearchableInfo(searchManager
                     .getSearchableInfo(getActivity().getComponentName()));
@@ -398,7 +398,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Clears any query when the fragment becomes visible. Registration follows the same rule
-        // as in Q().
+        // as in onResume().
         if (isVisibleToUser) {
 
             if (searchView != null) {
@@ -468,7 +468,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
                 refreshAdapter();
             } else {
                 progressBar.setVisibility(View.GONE);
-                // When d() is null the message is skipped.
+                // When getActivity() is null the message is skipped.
                 if (getActivity() != null) {
                     AppUtils.showMessage(getActivity(), getResources().getString(R.string.network_error));
                 }

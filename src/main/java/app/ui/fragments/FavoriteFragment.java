@@ -47,7 +47,7 @@ public class FavoriteFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // The isClosed check means a later N() after P() does not try to close the shared
+        // The isClosed check means a later onDestroy after onPause does not try to close the shared
         // connection a second time.
         if (!favoriteDatabaseSingleton.isClosed()) {
             favoriteDatabaseSingleton.close(); // closing connection
@@ -58,7 +58,7 @@ public class FavoriteFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Same guard as in N(): an already closed connection is left alone.
+        // Same guard as in onDestroy(): an already closed connection is left alone.
         if (!favoriteDatabaseSingleton.isClosed()) {
             favoriteDatabaseSingleton.close(); // closing connection
         }
@@ -88,7 +88,7 @@ public class FavoriteFragment extends Fragment {
             }
         };
 
-        // Reloaded on every Q(), and the arrays below are rebuilt from this list, so both reflect
+        // Reloaded on each onResume; the arrays below are rebuilt from this list, so both reflect
         // what the database holds now.
         favorites = favoriteDatabase.getAll();
         adapter = new WallpaperAdapter(getActivity(), favorites, onItemClickListener);
@@ -183,7 +183,7 @@ public class FavoriteFragment extends Fragment {
 
         // Init Database
         favoriteDatabase = new FavoriteDb(getActivity());
-        // The same shared INSTANCE is opened here and closed in N() and P(), so every open has to
+        // The shared INSTANCE is opened here and closed in onDestroy and onPause, so each open must
         // be matched by the isClosed checks there.
         favoriteDatabaseSingleton = FavoriteDb.FavoriteDbManager.INSTANCE;
         favoriteDatabaseSingleton.open(getActivity());

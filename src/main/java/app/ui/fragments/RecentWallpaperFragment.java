@@ -189,7 +189,7 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
                     @Override
                     public void run() {
 
-                        // refreshWallpapers uses d() for connectivity checks and messages, so the
+                        // refreshWallpapers needs getActivity() for its checks and messages, so the
                         // refresh is skipped when it returns null.
                         if (getActivity() != null) {
                             refreshWallpapers();
@@ -232,7 +232,7 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
 
             if (searchView != null) {
 
-                ImageView searchIcon = (ImageView) searchView.findViewById(com.karumi.dexter.R.id.search_mag_icon);
+                ImageView searchIcon = searchView.findViewById(android.support.v7.appcompat.R.id.search_mag_icon);
                 searchIcon.setVisibility(View.GONE);
                 searchIcon.setImageDrawable(null);
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity()
@@ -264,7 +264,7 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
 
     @Override
     public void setQuery(String query) {
-        // searchView is assigned only in a(Menu, MenuInflater), when the search item has an action
+        // searchView is assigned only in onCreateOptionsMenu, when the search item has an action
         // view.
         searchView.setQuery(query, true);
     }

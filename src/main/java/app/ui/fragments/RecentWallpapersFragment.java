@@ -90,7 +90,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
     private ArrayList<String> imageNames;
     private ArrayList<String> categoryNames;
     /**
-     * Only the offline branch of b(Bundle) fills these. Index i holds the name of the i-th
+     * Only the offline branch of onActivityCreated fills these. Index i holds the name of the i-th
      * database row, in row order.
      */
     private String[] imageNameArray;
@@ -189,7 +189,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
         }
         if (searchView != null) {
             // The magnifier inside the search field is hidden and its drawable dropped.
-            ImageView searchIcon = (ImageView) searchView.findViewById(com.karumi.dexter.R.id.search_mag_icon);
+            ImageView searchIcon = searchView.findViewById(android.support.v7.appcompat.R.id.search_mag_icon);
             searchIcon.setVisibility(View.GONE);
             searchIcon.setImageDrawable(null);
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));

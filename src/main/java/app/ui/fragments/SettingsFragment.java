@@ -80,7 +80,7 @@ public class SettingsFragment extends Fragment {
         deviceInfo.append(context.getString(R.string.version_code));
         deviceInfo.append("2.0.0").append("\n");
         deviceInfo.append(context.getString(R.string.app_name_text));
-        deviceInfo.append(context.getString(com.karumi.dexter.R.string.app_name));
+        deviceInfo.append(context.getString(R.string.app_name));
 
         return deviceInfo.toString();
     }
@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent shareAppIntent = new Intent(Intent.ACTION_SEND);
-                shareAppIntent.putExtra(Intent.EXTRA_SUBJECT, getString(com.karumi.dexter.R.string.app_name));
+                shareAppIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 // The store link is built from the running package name, so it follows whatever id
                 // the app is installed under.
                 shareAppIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_text) + "\n" + "https://play.google.com/store/apps/details?id=" +
