@@ -161,9 +161,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         String cat_id = selectedCategory.getCategoryId();
                         // The chosen category is passed through the static AppConfig fields rather
                         // than intent extras. They are written before startActivity.
-                        AppConfig.apiKey = selectedCategory.getCategoryId();
+                        AppConfig.categoryId = selectedCategory.getCategoryId();
                         Log.e("cat_id", "" + cat_id);
-                        AppConfig.apiUrl = selectedCategory.getCategoryName();
+                        AppConfig.categoryName = selectedCategory.getCategoryName();
                         Intent detailView = new Intent(activity, ActivityWallpaperByCategory.class);
                         activity.startActivity(detailView);
 

@@ -9,10 +9,7 @@ public class AppConfig {
     /**
      * The category id (cid).
      */
-    public static String apiKey;
+    public static String categoryId;
 
-    /**
-     * The category name.
-     */
-    public static String apiUrl;
+    public static String categoryName;
 }

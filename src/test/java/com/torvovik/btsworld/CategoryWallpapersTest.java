@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-/** Job 6: one category's wallpapers (ActivityWallpaperByCategory), opened with AppConfig.apiKey/apiUrl set. */
+/** Job 6: one category's wallpapers (ActivityWallpaperByCategory), opened with AppConfig.categoryId/categoryName set. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryWallpapersTest {
 
@@ -40,8 +40,8 @@ public class CategoryWallpapersTest {
 
     private void start(String cid, String name) {
         TestSupport.backend();
-        AppConfig.apiKey = cid;
-        AppConfig.apiUrl = name;
+        AppConfig.categoryId = cid;
+        AppConfig.categoryName = name;
         screen = Robolectric.buildActivity(ActivityWallpaperByCategory.class).setup().get();
         grid = screen.findViewById(R.id.recycler_view);
     }

@@ -265,8 +265,8 @@ public class HomeTabsTest {
         assertEquals(Arrays.asList("Jin", "Suga", "Concert", "Album Art"), names());
         Intent open = TestSupport.tap(main, grid, 1, R.id.relativeLayout);
         assertEquals(ActivityWallpaperByCategory.class.getName(), open.getComponent().getClassName());
-        assertEquals("2", AppConfig.apiKey);
-        assertEquals("Suga", AppConfig.apiUrl);
+        assertEquals("2", AppConfig.categoryId);
+        assertEquals("Suga", AppConfig.categoryName);
     }
 
     @Test

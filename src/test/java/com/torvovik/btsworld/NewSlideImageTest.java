@@ -127,7 +127,7 @@ public class NewSlideImageTest {
         pager.setCurrentItem(0);
         assertEquals("Jin", text(slide, R.id.tvName));
         assertEquals("23", text(slide, R.id.tvView));
-        assertEquals("1", AppConfig.apiKey);
+        assertEquals("1", AppConfig.categoryId);
         TestSupport.waitUntil("the view of id 12", () -> backendCount("12", "view_count") > sketchViews);
         assertFalse(like.isLiked());
         assertEquals("Added to favorites", toastAfter(like::performClick));

@@ -150,8 +150,8 @@ public class SlideImageTest {
         assertEquals("56", text(slide, R.id.tvView));
         TestSupport.waitUntil("the view of id 7", () -> backendCount("7", "view_count") > nightViews);
         assertEquals(threads, volleyThreads()); // a page change's view report starts no new request queue
-        assertEquals("2", AppConfig.apiKey);
-        assertEquals("Suga", AppConfig.apiUrl);
+        assertEquals("2", AppConfig.categoryId);
+        assertEquals("Suga", AppConfig.categoryName);
         Intent next = startedAfter(slide, () -> slide.findViewById(R.id.cvProfile).performClick());
         assertEquals(ActivityWallpaperByCategory.class.getName(), next.getComponent().getClassName());
     }

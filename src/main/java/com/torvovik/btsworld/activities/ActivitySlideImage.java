@@ -381,8 +381,8 @@ public class ActivitySlideImage extends AppCompatActivity {
         createdDates = i.getStringArrayExtra("CREATED_DATE");
         // These shared config values track the category of the visible image and are updated again
         // on every page change.
-        AppConfig.apiKey = catIds[position];
-        AppConfig.apiUrl = catNames[position];
+        AppConfig.categoryId = catIds[position];
+        AppConfig.categoryName = catNames[position];
         viewCountText = (TextView) findViewById(R.id.tvView);
 
         viewCountLayout = (LinearLayout) findViewById(R.id.llView);
@@ -738,8 +738,8 @@ public class ActivitySlideImage extends AppCompatActivity {
                         .into(profileImage);
                 updateViewCount(itemIds[currentPagee]);
                 imageName = imageUrls[currentPagee];
-                AppConfig.apiKey = catIds[currentPagee];
-                AppConfig.apiUrl = catNames[currentPagee];
+                AppConfig.categoryId = catIds[currentPagee];
+                AppConfig.categoryName = catNames[currentPagee];
                 List<SettingsRecord> favList = favDb.findByUrl(imageName);
                 if (favList.size() == 0) {
                     Log.d("SlideImage", "Not liked");

@@ -195,9 +195,9 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_wallpaper_by_category);
-        // The title comes from AppConfig.apiUrl. AppConfig.apiKey serves as the category id in
+        // The title is AppConfig.categoryName, and AppConfig.categoryId is the category id in
         // both the request and the cache lookup.
-        setTitle(AppConfig.apiUrl);
+        setTitle(AppConfig.categoryName);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -251,7 +251,7 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
                                     // Clear first, because onPostExecute appends to wallpapers
                                     // rather than replacing it.
                                     clearWallpapers();
-                                    new WallpaperFetchTask().execute("http://backend.example/Bts//api.php?cat_id=" + AppConfig.apiKey);
+                                    new WallpaperFetchTask().execute("http://backend.example/Bts//api.php?cat_id=" + AppConfig.categoryId);
                                 } else {
                                     swipeRefreshLayout.setRefreshing(false);
                                     AppUtils.showMessage(ActivityWallpaperByCategory.this, getResources().getString(R.string.refresh_alert));
@@ -264,10 +264,10 @@ public class ActivityWallpaperByCategory extends AppCompatActivity {
         });
 
         if (NetworkUtils.isNetworkConnected(this)) {
-            new WallpaperFetchTask().execute("http://backend.example/Bts//api.php?cat_id=" + AppConfig.apiKey);
+            new WallpaperFetchTask().execute("http://backend.example/Bts//api.php?cat_id=" + AppConfig.categoryId);
         } else {
             // Offline: fall back to the cached wallpapers of this category
-            wallpapers = wallpaperCache.getWallpapersByCategory(AppConfig.apiKey);
+            wallpapers = wallpaperCache.getWallpapersByCategory(AppConfig.categoryId);
             allWallpapers.addAll(wallpapers);
             // An empty cache shows a hint to load while online once. The empty grid is still set
             // up.

@@ -286,8 +286,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         imageLabel = images.get(currentPosition).getCategoryName();
         // These shared static fields are overwritten on every page change, so they always describe
         // the page shown last.
-        AppConfig.apiKey = imageTitle;
-        AppConfig.apiUrl = imageLabel;
+        AppConfig.categoryId = imageTitle;
+        AppConfig.categoryName = imageLabel;
         if (images.get(currentPosition).getImage() != null) {
             // Only spaces are escaped to %20. Every other character of the file name is sent as
             // is.
@@ -566,8 +566,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             // parseLong rejects anything else.
             imageTitle = images.get(currentPosition).getCid();
             imageLabel = images.get(currentPosition).getCategoryName();
-            AppConfig.apiKey = imageTitle;
-            AppConfig.apiUrl = imageLabel;
+            AppConfig.categoryId = imageTitle;
+            AppConfig.categoryName = imageLabel;
             viewCountText.setText(AppUtils.formatCount(Long.parseLong(images.get(currentPosition).getViewCount())));
 
             Glide.with(this).load("http://wallpaper-admin.example/Bts//upload/" + images.get(currentPosition).getImage().replace(" ", "%20"))
