@@ -20,7 +20,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: the category search screen (SearchWallpaperActivity). */
+/** The category search screen (SearchWallpaperActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CategorySearchTest {
 

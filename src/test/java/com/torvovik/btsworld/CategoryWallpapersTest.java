@@ -31,7 +31,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-/** Job 6: one category's wallpapers (ActivityWallpaperByCategory), opened with AppConfig.categoryId/categoryName set. */
+/** One category's wallpapers (ActivityWallpaperByCategory), opened with AppConfig.categoryId/categoryName set. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryWallpapersTest {
 

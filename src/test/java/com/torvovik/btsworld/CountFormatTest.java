@@ -17,7 +17,7 @@ import java.util.List;
 import app.adapter.GridWallpaperAdapter;
 import app.model.DetailInfo;
 
-/** Rule: counts and dates as a grid cell shows them (AppUtils.formatCount / formatDate). */
+/** Counts and dates as a grid cell shows them (AppUtils.formatCount / formatDate). */
 @RunWith(RobolectricTestRunner.class)
 public class CountFormatTest {
 

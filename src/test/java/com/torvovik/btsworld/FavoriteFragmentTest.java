@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import app.db.FavoriteDb;
 import app.model.SettingsRecord;
 
-/** Job 9: the favorites grid from the drawer. */
+/** The favorites grid from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteFragmentTest {
 

@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * Jobs 3, 4 and 5: the Latest (RecentWallpapersFragment), Popular (RecentWallpaperFragment) and Categories
+ * The Latest (RecentWallpapersFragment), Popular (RecentWallpaperFragment) and Categories
  * (CategoryFragment) tabs in MainActivity's pager, and CategoryAdapter's ad rows.
  */
 @RunWith(RobolectricTestRunner.class)

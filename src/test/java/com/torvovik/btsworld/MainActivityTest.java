@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the main screen, its drawer, rating dialog, push subscription, version check and search. */
+/** The main screen, its drawer, rating dialog, push subscription, version check and search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -38,7 +38,7 @@ import app.model.ParcelableItem;
 import app.net.AppConfig;
 import app.ui.fragments.RecentWallpapersFragment;
 
-/** Job 8: the slide viewer over the "images" list extra or over the one image of an "id" extra. */
+/** The slide viewer over the "images" list extra or over the one image of an "id" extra. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSlideImageTest {
 

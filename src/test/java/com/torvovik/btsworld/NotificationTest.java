@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 14: the push handlers MyApplication registers. */
+/** The push handlers MyApplication registers. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

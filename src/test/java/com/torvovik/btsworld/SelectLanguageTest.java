@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: the language list. */
+/** The language list. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLanguageTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import app.adapter.WallpaperListAdapter;
 import app.model.ParcelableItem;
 
-/** Job 13: crop view and WallpaperManager, from the "imagelist" list and from the category array. */
+/** Crop view and WallpaperManager, from the "imagelist" list and from the category array. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SetAsWallpaperTest {

@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 10: the settings screen opened from the drawer. */
+/** The settings screen opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

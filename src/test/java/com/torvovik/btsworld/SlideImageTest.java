@@ -51,7 +51,7 @@ import app.db.FavoriteDb;
 import app.model.SettingsRecord;
 import app.net.AppConfig;
 
-/** Job 7: the slide viewer over the parallel arrays ActivityWallpaperByCategory sends; download limit; favorites. */
+/** The slide viewer over the parallel arrays ActivityWallpaperByCategory sends; download limit; favorites. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideImageTest {

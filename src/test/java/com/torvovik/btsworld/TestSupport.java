@@ -80,7 +80,7 @@ public final class TestSupport {
         }
     }
 
-    // Lists, grids and their loads (jobs 3-6, 12).
+    // Lists, grids and their loads.
 
     /** Turns the active network on or off for the app's connectivity checks. */
     public static void online(boolean on) {
