@@ -232,7 +232,7 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
 
             if (searchView != null) {
 
-                ImageView searchIcon = searchView.findViewById(android.support.v7.appcompat.R.id.search_mag_icon);
+                ImageView searchIcon = searchView.findViewById(R.id.search_mag_icon);
                 searchIcon.setVisibility(View.GONE);
                 searchIcon.setImageDrawable(null);
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity()

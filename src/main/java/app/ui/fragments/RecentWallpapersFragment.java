@@ -189,7 +189,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
         }
         if (searchView != null) {
             // The magnifier inside the search field is hidden and its drawable dropped.
-            ImageView searchIcon = searchView.findViewById(android.support.v7.appcompat.R.id.search_mag_icon);
+            ImageView searchIcon = searchView.findViewById(R.id.search_mag_icon);
             searchIcon.setVisibility(View.GONE);
             searchIcon.setImageDrawable(null);
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));

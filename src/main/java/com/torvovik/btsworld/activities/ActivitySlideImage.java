@@ -153,7 +153,7 @@ public class ActivitySlideImage extends AppCompatActivity {
 
         String url = "http://media.example/Bts/updateviewcount.php?img_id=" + id;
 
-        Request<JSONObject> req = new JsonObjectRequest(0, url, null,
+        Request<JSONObject> req = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -169,7 +169,7 @@ public class ActivitySlideImage extends AppCompatActivity {
 
         req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(20000,
                 0,
-                1.0f));
+                com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(req);
     }
@@ -1040,8 +1040,8 @@ public class ActivitySlideImage extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             // Each page plays a zoom animation, then the second one when the first ends.
             View view = inflater.inflate(R.layout.view_pager_item_crop, container, false);
-            TextView nammme = (TextView) view.findViewById(R.id.catnammmme);
-            nammme.setText(catNames[position]);
+            TextView catNameText = (TextView) view.findViewById(R.id.catnammmme);
+            catNameText.setText(catNames[position]);
             final ImageView imageView = (ImageView) view.findViewById(R.id.image);
             Animation anim_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_out2);
             final Animation anim_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_out);

@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 AppUtils.showToast(MainActivity.this, getString(R.string.thank_for_feedback));
             }
         });
-        RatingDialog g = ratingDialog.build();
-        g.show();
+        RatingDialog dialog = ratingDialog.build();
+        dialog.show();
     }
 
     private void showUpdateDialog() {
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final ImageView closeButton = (AppCompatImageView) dialogLayout.findViewById(R.id.close_btn);
         builder.setView(dialogLayout);
         final AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
         btnUpdate.setOnClickListener(new OnClickListener() {
             @Override

@@ -114,8 +114,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     int currentPosition;
     Handler handler;
     String imageFile;
-    private String imageTitle;
-    private String imageLabel;
+    private String categoryId;
+    private String categoryName;
     ViewPager imagePager;
     Runnable handlerTask;
     String imageName;
@@ -194,7 +194,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue
                 .add(stringRequest);
@@ -282,12 +282,12 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             viewCountText.setText(AppUtils.formatCount(Long.parseLong(images.get(currentPosition).getViewCount())));
         }
         nameText.setText(images.get(currentPosition).getCategoryName());
-        imageTitle = images.get(currentPosition).getCid();
-        imageLabel = images.get(currentPosition).getCategoryName();
+        categoryId = images.get(currentPosition).getCid();
+        categoryName = images.get(currentPosition).getCategoryName();
         // These shared static fields are overwritten on every page change, so they always describe
         // the page shown last.
-        AppConfig.categoryId = imageTitle;
-        AppConfig.categoryName = imageLabel;
+        AppConfig.categoryId = categoryId;
+        AppConfig.categoryName = categoryName;
         if (images.get(currentPosition).getImage() != null) {
             // Only spaces are escaped to %20. Every other character of the file name is sent as
             // is.
@@ -337,7 +337,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue
                 .add(stringRequest);
@@ -564,10 +564,10 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             lastPage = currentPosition;
             // Needs an item at currentPosition. The view count must be a numeric string because
             // parseLong rejects anything else.
-            imageTitle = images.get(currentPosition).getCid();
-            imageLabel = images.get(currentPosition).getCategoryName();
-            AppConfig.categoryId = imageTitle;
-            AppConfig.categoryName = imageLabel;
+            categoryId = images.get(currentPosition).getCid();
+            categoryName = images.get(currentPosition).getCategoryName();
+            AppConfig.categoryId = categoryId;
+            AppConfig.categoryName = categoryName;
             viewCountText.setText(AppUtils.formatCount(Long.parseLong(images.get(currentPosition).getViewCount())));
 
             Glide.with(this).load("http://wallpaper-admin.example/Bts//upload/" + images.get(currentPosition).getImage().replace(" ", "%20"))
