@@ -135,7 +135,7 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
      * stored value is behind.
      */
     private int newDownloadCount = 0;
-    private FavoriteDb.FavoriteDbManager adManager;
+    private FavoriteDb.FavoriteDbManager favStore;
     private LikeButton likeButton;
     private ImageButton setWallpaperButton;
     private ImageButton saveButton;
@@ -601,8 +601,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
         });
         favorites = new FavoriteDb(this);
         // The same singleton manager is closed in onPause and onDestroy and reopened in onResume.
-        adManager = FavoriteDb.FavoriteDbManager.INSTANCE;
-        adManager.open(getApplicationContext());
+        favStore = FavoriteDb.FavoriteDbManager.INSTANCE;
+        favStore.open(getApplicationContext());
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
         options.showImageForEmptyUri(R.drawable.ic_thumbnail);
         options.showImageOnFail(R.drawable.ic_thumbnail);
@@ -891,8 +891,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
             sensorManager.unregisterListener(this);
         }
 
-        if (adManager != null) {
-            adManager.close();
+        if (favStore != null) {
+            favStore.close();
         }
 
     }
@@ -938,8 +938,8 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     @Override
     protected void onPause() {
         super.onPause();
-        if (!adManager.isClosed()) {
-            adManager.close();
+        if (!favStore.isClosed()) {
+            favStore.close();
         }
         sensorManager.unregisterListener(this);
     }
@@ -948,11 +948,11 @@ public class NewActivitySlideImage extends AppCompatActivity implements SensorEv
     protected void onResume() {
         super.onResume();
         AppUtils.refreshState(this);
-        if (adManager == null) {
-            adManager = FavoriteDb.FavoriteDbManager.INSTANCE;
-            adManager.open(getApplicationContext());
-        } else if (adManager.isClosed()) {
-            adManager.open(getApplicationContext());
+        if (favStore == null) {
+            favStore = FavoriteDb.FavoriteDbManager.INSTANCE;
+            favStore.open(getApplicationContext());
+        } else if (favStore.isClosed()) {
+            favStore.open(getApplicationContext());
         }
         // 3 is SensorManager.SENSOR_DELAY_NORMAL. The listener is unregistered in onPause and
         // onDestroy.
