@@ -335,7 +335,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
     public void filterCategories(final String query) {
 
         // A copy of the cached list is filtered on a worker thread, and the list is replaced and the
-        // adapter rebuilt on the UI thread.
+        // adapter rebuilt on the UI thread, unless a load has replaced the cached list meanwhile.
         final List<Item> cached = new ArrayList<>(cachedCategories);
         Thread filterThread = new Thread() {
             @Override
@@ -358,6 +358,7 @@ public class CategoryFragment extends Fragment implements QueryListener {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!cached.equals(cachedCategories)) return;
                         categories.clear();
                         categories.addAll(found);
                         refreshAdapter();

@@ -399,7 +399,8 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
     public void filterWallpapers(final String query) {
 
         // Filtering runs off the main thread over a copy of allWallpapers, and the shown list is
-        // replaced and the adapter rebuilt on the UI thread with runOnUiThread.
+        // replaced and the adapter rebuilt on the UI thread with runOnUiThread, unless a load has
+        // replaced allWallpapers meanwhile.
         final List<ParcelableItem> source = new ArrayList<>(allWallpapers);
         Thread t = new Thread() {
 
@@ -425,6 +426,7 @@ public class RecentWallpaperFragment extends Fragment implements QueryListener {
 
                     @Override
                     public void run() {
+                        if (!source.equals(allWallpapers)) return;
                         wallpapers.clear();
                         wallpapers.addAll(found);
                         setupAdapter();

@@ -341,7 +341,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
 
     /**
      * Filtering runs on a plain thread over a copy of allWallpapers. The shown list is replaced and
-     * the adapter swapped on the UI thread.
+     * the adapter swapped on the UI thread, unless a load has replaced allWallpapers meanwhile.
      */
     public void filterWallpapers(final String query) {
         final List<ParcelableItem> source = new ArrayList<>(allWallpapers);
@@ -367,6 +367,7 @@ public class RecentWallpapersFragment extends Fragment implements QueryListener 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!source.equals(allWallpapers)) return;
                         wallpapers.clear();
                         wallpapers.addAll(found);
                         showWallpapers();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.torvovik.btsworld.activities.ActivityWallpaperByCategory;
 import com.torvovik.btsworld.activities.MainActivity;
 import com.torvovik.btsworld.activities.NewActivitySlideImage;
+import com.torvovik.btsworld.utilities.AppUtils;
 
 import app.adapter.CategoryAdapter;
 import app.model.Item;
@@ -36,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The Latest (RecentWallpapersFragment), Popular (RecentWallpaperFragment) and Categories
@@ -164,6 +167,27 @@ public class HomeTabsTest {
         menu(R.id.latest);
         assertEquals(NEWEST_FIRST, shown());
         assertSearch();
+    }
+
+    @Test
+    public void afterFavoritesAndBackTheShownTabKeepsAllItsLoadedRows() throws Exception {
+        for (int page = 0; page < 3; page++) {
+            start(page);
+            waitForNewGrid(null);
+            int loaded = grid.getAdapter().getItemCount();
+            ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_favorite, 0);
+            shadowOf(getMainLooper()).idle();
+            main.onBackPressed();
+            shadowOf(getMainLooper()).idle();
+            Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("collapsing_toolbar");
+            grid = tabs.getChildFragmentManager().getFragments().get(page).getView().findViewById(R.id.recycler_view);
+            TestSupport.waitUntil("the reload", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == loaded);
+            CountDownLatch searched = new CountDownLatch(1);
+            AppUtils.FILTER_THREAD.execute(searched::countDown);
+            searched.await();
+            shadowOf(getMainLooper()).idle();
+            assertEquals(loaded, grid.getAdapter().getItemCount());
+        }
     }
 
     @Test
