@@ -62,6 +62,11 @@ public class HomeTabsTest {
         main = controller.get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(page);
         shadowOf(getMainLooper()).idle();
+        findTab(page);
+    }
+
+    /** Points tab and grid at the pager's tab at page. */
+    private void findTab(int page) {
         Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("collapsing_toolbar");
         tab = tabs.getChildFragmentManager().getFragments().get(page);
         grid = tab.getView().findViewById(R.id.recycler_view);
@@ -179,8 +184,7 @@ public class HomeTabsTest {
             shadowOf(getMainLooper()).idle();
             main.onBackPressed();
             shadowOf(getMainLooper()).idle();
-            Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("collapsing_toolbar");
-            grid = tabs.getChildFragmentManager().getFragments().get(page).getView().findViewById(R.id.recycler_view);
+            findTab(page);
             TestSupport.waitUntil("the reload", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == loaded);
             CountDownLatch searched = new CountDownLatch(1);
             AppUtils.FILTER_THREAD.execute(searched::countDown);
